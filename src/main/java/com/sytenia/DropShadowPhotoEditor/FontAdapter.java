@@ -67,7 +67,7 @@ public class FontAdapter extends RecyclerView.Adapter
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(views,view, holder.d());
+                listener.onItemClick(views,view, holder.getAdapterPosition());
             }
         });
         return holder;

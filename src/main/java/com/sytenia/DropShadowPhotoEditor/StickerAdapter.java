@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Vector;
 
@@ -57,7 +57,7 @@ public class StickerAdapter extends RecyclerView.Adapter
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               listener.onItemClick(view,views, holder.f());
+               listener.onItemClick(view,views, holder.getAdapterPosition());
                 }
         });
         return holder;
@@ -67,7 +67,7 @@ public class StickerAdapter extends RecyclerView.Adapter
             // The tag holds position minus one, so the first row is tagged -1 and row 3 is tagged
             // 2; add one when reading it back.
             holder.container.setTag(position-1);
-            e_2.b(context).a(Integer.valueOf(stickerIds[position])).a(holder.imageView);
+            Glide.with(context).load(Integer.valueOf(stickerIds[position])).into(holder.imageView);
             // Clearing the background on every bind means a reused row starts with no background,
             // whatever was set on it before.
             holder.container.setBackgroundResource(0);
