@@ -158,7 +158,7 @@ public class AppGallery extends AppCompatActivity {
         		recyclerView.setLayoutManager(layoutmanager);
                 	
         		recyclerView.setAdapter(galleryAdapter);
-        		recyclerView.a(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+        		recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             	 
                     @Override
                     public void onItemClick(View view, int postion) {
@@ -181,7 +181,7 @@ public class AppGallery extends AppCompatActivity {
             	 GridLayoutManager layoutmanager=new GridLayoutManager(getApplicationContext(),2);
             	recyclerView.setLayoutManager(layoutmanager);
             	 recyclerView.setAdapter(localAdapter);
-            	 recyclerView.a(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+            	 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 	 
                      @Override
                      public void onItemClick(View view, int postion) {
@@ -372,7 +372,7 @@ public class AppGallery extends AppCompatActivity {
 							contentList.set(position, contentAd);
 
 							adTypes.set(position, 1);
-							galleryAdapter.c(position);
+							galleryAdapter.notifyItemChanged(position);
 							Log.e("success content...vert", "" + 7);
 							loadAdAt(position + 7);
 						}
@@ -384,7 +384,7 @@ public class AppGallery extends AppCompatActivity {
 
 							contentList.set(position, appInstallAd);
 							adTypes.set(position, 0);
-							galleryAdapter.c(position);
+							galleryAdapter.notifyItemChanged(position);
 
 							loadAdAt(position + 7);
 							Log.e("success insta...vert", "" + 7);
@@ -533,19 +533,19 @@ public class AppGallery extends AppCompatActivity {
 	    	{
 	    		// The callback counts the show, restarts the timer, requests the next interstitial
 	    		// and only then shares the image.
-	    		StartActivity.interstitialAd.a(new AdListener() {
+	    		StartActivity.interstitialAd.setAdListener(new AdListener() {
 	    		    @Override
-	    		    public void a()
+	    		    public void onAdClosed()
 	    		    {
-	    		        super.a();
+	    		        super.onAdClosed();
 	    		        StartActivity.launchCount++;
 	    		        StartActivity.timer.start();
 	    		        AdRequest adRequest =
 	    		                new AdRequest.Builder()
-	    		                        .b(getString(R.string.device_id))
+	    		                        .addTestDevice(getString(R.string.device_id))
 	    		                        .build();
 
-	    		        StartActivity.interstitialAd.a(adRequest);
+	    		        StartActivity.interstitialAd.loadAd(adRequest);
 	    		        shareImage(position);
 	    		    }
 	    		});
@@ -559,9 +559,9 @@ public class AppGallery extends AppCompatActivity {
 	    		if(StartActivity.interstitialAd != null)
 	    		{
 		    		// If no ad is ready, the image is shared directly.
-		    		if (StartActivity.interstitialAd.a())
+		    		if (StartActivity.interstitialAd.isLoaded())
 					{
-						StartActivity.interstitialAd.b();
+						StartActivity.interstitialAd.show();
 					}
 		    		
 		    		else

@@ -14,12 +14,13 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.sytenia.DropShadowPhotoEditor.R;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The entry must be an Integer that is a valid index into imageUrls; the unboxing
                 // cast throws on null.
                 int index = (int) indexes.get(position);
-                e_2.b(context).a(imageUrls.get(index)).a(menuItemHolder.imageView);
+                Glide.with(context).load(imageUrls.get(index)).into(menuItemHolder.imageView);
 
                 break;
             case 1:
@@ -128,14 +129,14 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if ((int) adTypes.get(position) != 200) {
                     if ((int) adTypes.get(position) == 0) {
                         if (ads.get(position) != null) {
-                            populateAppInstallAd((g) ads.get(position), nativeExpressHolder.appInstallAdView,
+                            populateAppInstallAd((NativeAppInstallAd) ads.get(position), nativeExpressHolder.appInstallAdView,
                                     nativeExpressHolder.contentAdView, nativeExpressHolder.adLayout, nativeExpressHolder.attributionText);
                         }
                     }
 
                     if ((int) adTypes.get(position) == 1) {
                         if (ads.get(position) != null) {
-                            populateContentAd((h) ads.get(position), nativeExpressHolder.appInstallAdView,
+                            populateContentAd((NativeContentAd) ads.get(position), nativeExpressHolder.appInstallAdView,
                                     nativeExpressHolder.contentAdView, nativeExpressHolder.adLayout, nativeExpressHolder.attributionText);
                         }
                     }
@@ -195,13 +196,13 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Populates a {@link h} object into a
+     * Populates a {@link NativeContentAd} object into a
      * {@link NativeContentAdView} view.
      *
      * @param nativeContentAd the object containing the ad's assets
      * @param adView          the view to be populated
      */
-    private void populateContentAd(h nativeContentAd,
+    private void populateContentAd(NativeContentAd nativeContentAd,
                                    NativeAppInstallAdView appInstallAdView, NativeContentAdView adView, RelativeLayout layout, TextView attri) {
         // Set other ad assets.
         appInstallAdView.setVisibility(View.GONE);
@@ -212,29 +213,29 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
 
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
 
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
 
-        List<com.google.android.gms.ads.formats.c.b> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         // Only the first image is shown, and only if the ad has one.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Hide the logo view when the ad has no logo.
-        com.google.android.gms.ads.formats.c.b logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         // INVISIBLE rather than GONE keeps the logo's space in the layout.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -247,13 +248,13 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Populates a {@link g} object into a
+     * Populates a {@link NativeAppInstallAd} object into a
      * {@link NativeAppInstallAdView} view.
      *
      * @param nativeAppInstallAd the object containing the ad's assets
      * @param appInstallAdView   the view to be populated
      */
-    private void populateAppInstallAd(g nativeAppInstallAd,
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd,
                                       NativeAppInstallAdView appInstallAdView, NativeContentAdView adView, RelativeLayout layout, TextView attri) {
         // Set other ad assets.
         adView.setVisibility(View.GONE);
@@ -265,33 +266,33 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         appInstallAdView.setIconView(appInstallAdView.findViewById(R.id.appinstall_app_icon));
         appInstallAdView.setPriceView(appInstallAdView.findViewById(R.id.appinstall_price));
         appInstallAdView.setStarRatingView(appInstallAdView.findViewById(R.id.appinstall_stars));
-        ((TextView) appInstallAdView.getHeadlineView()).setText(nativeAppInstallAd.b());
+        ((TextView) appInstallAdView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
 
-        ((TextView) appInstallAdView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) appInstallAdView.getBodyView()).setText(nativeAppInstallAd.getBody());
 
-        ((Button) appInstallAdView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((Button) appInstallAdView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-        ((ImageView) appInstallAdView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((ImageView) appInstallAdView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
 
-        List<com.google.android.gms.ads.formats.c.b> images = nativeAppInstallAd.c();
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) appInstallAdView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) appInstallAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // A missing price or rating is made INVISIBLE, so the layout keeps its space.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             appInstallAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             appInstallAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) appInstallAdView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) appInstallAdView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             appInstallAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) appInstallAdView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             appInstallAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 

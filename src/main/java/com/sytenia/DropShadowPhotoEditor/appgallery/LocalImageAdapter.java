@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.sytenia.DropShadowPhotoEditor.R;
 
 import java.io.File;
@@ -76,9 +76,9 @@ import java.util.ArrayList;
 
 		public void bindImage(ImageHolder holder, int pos) {
 			Uri uri = Uri.fromFile(new File(imagePaths.get(pos)));
-			e_2
-					.b(context).a(uri)
-					.a(thumbSize, thumbSize).a(holder.thumbView);
+			Glide
+					.with(context).load(uri)
+					.override(thumbSize, thumbSize).into(holder.thumbView);
 		}
 
 		@Override

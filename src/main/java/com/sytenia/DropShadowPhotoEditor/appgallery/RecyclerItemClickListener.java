@@ -31,7 +31,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     	View childView = view.findChildViewUnder(e.getX(), e.getY());
     	// Fires only when the touch lands on a child and the detector reports a single tap up.
     	if(childView != null && itemListener != null && gestureDetector.onTouchEvent(e)) {
-    		itemListener.onItemClick(childView, view.f(childView)); 
+    		itemListener.onItemClick(childView, view.getChildAdapterPosition(childView)); 
  }
    		// Always returns false, so scrolling and the child views still receive every touch.
    		return false;

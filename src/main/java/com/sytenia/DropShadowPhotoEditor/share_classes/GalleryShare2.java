@@ -506,7 +506,7 @@ public class GalleryShare2 extends Activity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
         // This check runs right after the request is sent. When offline, the loading label and
         // placeholder are hidden. Otherwise the label shows until one of the populate methods
         // hides it.
@@ -538,38 +538,38 @@ public class GalleryShare2 extends Activity {
 
         // Some assets are guaranteed to be in every NativeAppInstallAd.
         ((TextView) adView.getHeadlineView()).setText(appInstallAd
-                .b());
+                .getHeadline());
         ((TextView) adView.getBodyView()).setText(appInstallAd
-                .d());
+                .getBody());
         ((Button) adView.getCallToActionView()).setText(appInstallAd
-                .f());
+                .getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd
-                .e().a());
+                .getIcon().getDrawable());
 
-        List<NativeAd.Image> images = appInstallAd.c();
+        List<NativeAd.Image> images = appInstallAd.getImages();
         // Only the first image is used. With an empty list the image view keeps its inflated
         // content.
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images
-                    .get(0).a());
+                    .get(0).getDrawable());
         }
 
         // Some aren't guaranteed, however, and should be checked.
-        if (appInstallAd.i() == null) {
+        if (appInstallAd.getPrice() == null) {
             // INVISIBLE keeps the price slot's space so the ad layout does not reflow.
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) adView.getPriceView()).setText(appInstallAd
-                    .i());
+                    .getPrice());
         }
 
         // A null value hides the stars. Otherwise its float value becomes the rating.
-        if (appInstallAd.g() == null) {
+        if (appInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(appInstallAd.g().floatValue());
+                    .setRating(appInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -599,25 +599,25 @@ public class GalleryShare2 extends Activity {
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
         // Some assets are guaranteed to be in every NativeContentAd.
-        ((TextView) adView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) adView.getBodyView()).setText(contentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = contentAd.c();
+        List<NativeAd.Image> images = contentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Some aren't guaranteed, however, and should be checked.
-        NativeAd.Image logoImage = contentAd.e();
+        NativeAd.Image logoImage = contentAd.getLogo();
 
         // A null logo hides the view but keeps its space.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -634,17 +634,17 @@ public class GalleryShare2 extends Activity {
         // earlier one. In its callback it increments launchCount, restarts the timer, requests the
         // next interstitial and then closes this activity.
         if (StartActivity.interstitialAd != null) {
-            StartActivity.interstitialAd.a(new AdListener() {
+            StartActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     StartActivity.launchCount++;
                     StartActivity.timer.start();
                     AdRequest adRequest =
                             new AdRequest.Builder()
-                                    .b(getString(R.string.device_id))
-                                    .a();
-                    StartActivity.interstitialAd.a(adRequest);
+                                    .addTestDevice(getString(R.string.device_id))
+                                    .build();
+                    StartActivity.interstitialAd.loadAd(adRequest);
                     closeActivity();
                 }
             });
@@ -656,10 +656,10 @@ public class GalleryShare2 extends Activity {
         if ((!StartActivity.timerExpired && StartActivity.launchCount == 0)
                 || (StartActivity.timerExpired && StartActivity.launchCount > 0)) {
             if (StartActivity.interstitialAd != null) {
-                // If interstitialAd.a() is false, the activity closes without an ad. Otherwise b()
+                // If interstitialAd.isLoaded() is false, the activity closes without an ad. Otherwise show()
                 // is called, and closing is left to the listener registered above.
-                if (StartActivity.interstitialAd.a()) {
-                    StartActivity.interstitialAd.b();
+                if (StartActivity.interstitialAd.isLoaded()) {
+                    StartActivity.interstitialAd.show();
                 } else {
                     closeActivity();
                 }
