@@ -680,15 +680,15 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
             // The listener is registered before the check below. Its callback bumps launchCount,
             // restarts the timer and issues a new AdRequest before continuing, so later checks
             // here and in other screens see the updated count.
-            StartActivity.interstitialAd.a(new AdListener() {
+            StartActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     StartActivity.launchCount++;
                     StartActivity.timer.start();
                     AdRequest adRequest = new AdRequest.Builder()
-                            .b(getString(R.string.device_id)).build();
-                    StartActivity.interstitialAd.a(adRequest);
+                            .addTestDevice(getString(R.string.device_id)).build();
+                    StartActivity.interstitialAd.loadAd(adRequest);
                     handleSelectedMode();
                 }
             });
@@ -700,8 +700,8 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
         if (StartActivity.timerExpired && StartActivity.launchCount > 0 ||
                 !StartActivity.timerExpired && StartActivity.launchCount == 0) {
             if (StartActivity.interstitialAd != null) {
-                if (StartActivity.interstitialAd.a()) {
-                    StartActivity.interstitialAd.b();
+                if (StartActivity.interstitialAd.isLoaded()) {
+                    StartActivity.interstitialAd.show();
                 } else {
                     handleSelectedMode();
                 }
@@ -824,29 +824,29 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
+                nativeAppInstallAd.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = nativeAppInstallAd.c();
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         // Only the first image is shown. With an empty list the image view is left as inflated.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         // A missing price or star rating hides its view but keeps its space (INVISIBLE, not GONE).
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         // The asset views are registered first and setNativeAd last, so the ad view knows them
@@ -865,21 +865,21 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
-        List<NativeAd.Image> images = nativeContentAd.c();
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(
-                    images.get(0).a());
+                    images.get(0).getDrawable());
         }
-        NativeAd.Image logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
         // A missing logo hides the logo view but keeps its layout space.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
