@@ -115,14 +115,14 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
        }else if(pendingAction==3){
            // -90 rotates left and 90 rotates right. Detection is then rerun synchronously on the
            // UI thread against the rotated bitmap.
-           sourceBitmap = BitmapUtils.rotate(sourceBitmap, -90);
+           sourceBitmap = BitmapUtils.rotateImage(sourceBitmap, -90);
            BitmapHolder holder = new BitmapHolder(sourceBitmap);
-           imageView.setBitmap(holder, true);
+           imageView.setImageHolderResetBase(holder, true);
            detectRunnable.run();
        }else if(pendingAction==4) {
-           sourceBitmap = BitmapUtils.rotate(sourceBitmap, 90);
+           sourceBitmap = BitmapUtils.rotateImage(sourceBitmap, 90);
            BitmapHolder holder = new BitmapHolder(sourceBitmap);
-           imageView.setBitmap(holder, true);
+           imageView.setImageHolderResetBase(holder, true);
            detectRunnable.run();
        }
     }
@@ -347,7 +347,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
 
             // The rects are in source-bitmap pixels. The ratio is locked only when both aspect
             // values are non-zero.
-            hv.initialize(imageMatrix, imageRect, faceRect, circleCrop, (aspectX != 0 && aspectY != 0));
+            hv.setup(imageMatrix, imageRect, faceRect, circleCrop, (aspectX != 0 && aspectY != 0));
             imageView.addHighlight(hv);
         }
 
@@ -384,7 +384,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
             y = (height - cropHeight) / 2;
 
             RectF cropRect = new RectF(x, y, x + cropWidth, y + cropHeight);
-            hv.initialize(imageMatrix, imageRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
+            hv.setup(imageMatrix, imageRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
             // Clears earlier highlights, so only the default box remains.
             imageView.highlights.clear();
             imageView.addHighlight(hv);
@@ -449,7 +449,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
                         // Only a single highlight is focused here. With several faces none is
                         // focused, and highlight keeps its previous value.
                         highlight = imageView.highlights.get(0);
-                        highlight.setFocused(true);
+                        highlight.setFocus(true);
                     }
                     if (faceCount > 1) {
                         // Multiple faces detected in the image
@@ -492,10 +492,10 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
             return;
         }
 
-        imageView.setBitmap(sourceBitmap, true);
+        imageView.setImageBitmapResetBase(sourceBitmap, true);
 
 
-        BitmapUtils.runWithProgress(this, null, "Please wait\u2026", new Runnable() {
+        BitmapUtils.startBackgroundJob(this, null, "Please wait\u2026", new Runnable() {
             public void run() {
                 // The latch holds this runnable until the posted step has run, so detection reads
                 // the image matrix after fitImage.
@@ -504,13 +504,13 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
                 handler.post(new Runnable() {
                     public void run() {
                         if (b != sourceBitmap && b != null) {
-                            imageView.setBitmap(b, true);
+                            imageView.setImageBitmapResetBase(b, true);
                             sourceBitmap.recycle();
                             sourceBitmap = b;
                         }
                         // The image is fitted only while no zoom has been applied yet.
                         if (imageView.getScale() == 1f) {
-                            imageView.fitImage(true, true);
+                            imageView.center(true, true);
                         }
                         latch.countDown();
                     }
@@ -572,7 +572,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
             if (outputX != 0 && outputY != 0) {
                 if (scale) {
                     Bitmap old = croppedResult;
-                    croppedResult = BitmapUtils.resize(new Matrix(), croppedResult, outputX, outputY, scaleUp);
+                    croppedResult = BitmapUtils.transform(new Matrix(), croppedResult, outputX, outputY, scaleUp);
                     // resize may return the same bitmap, so only a new one triggers the recycle.
                     if (old != croppedResult) {
                         old.recycle();
@@ -606,7 +606,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
     protected  void onPause () {
         super.onPause();
         // Releases this session's history whenever the screen leaves the foreground.
-        CropHistory.getInstance().release(history);
+        CropHistory.getInstance().cancelAll(history);
     }
 
     @Override

@@ -213,7 +213,7 @@ public class CropImageBg extends MonitoredActivity {
     private int aspectY;
     private ContentResolver contentResolver;
     private Bitmap sourceBitmap;
-    private CropImageViewBG cropView;
+    private CropImageView cropView;
     boolean cropDone;
     CropHighlight cropHighlight;// holds the cropping window values
     private int outputX;
@@ -919,7 +919,7 @@ public class CropImageBg extends MonitoredActivity {
             loadingLayout = (RelativeLayout) findViewById(R.id.loadimags);
             topCard = (CardView) findViewById(R.id.topl);
             loadingLayout.setVisibility(View.VISIBLE);
-            cropView = (CropImageViewBG) findViewById(R.id.image);
+            cropView = (CropImageView) findViewById(R.id.image);
 
 
             DisplayMetrics metrics = new DisplayMetrics();
