@@ -51,7 +51,7 @@ public class ImageAdapter extends RecyclerView.Adapter
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               listener.onItemClick(view, holder.d());
+               listener.onItemClick(view, holder.getAdapterPosition());
             }
         });
         return holder;

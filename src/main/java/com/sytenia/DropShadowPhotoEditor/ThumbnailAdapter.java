@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.sytenia.DropShadowPhotoEditor.ShadowFrames.Activity1_Main;
 
 /**
@@ -56,7 +56,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onItemClick(layout, holder.d());
+                clickListener.onItemClick(layout, holder.getAdapterPosition());
             }
         });
         return holder;
@@ -65,7 +65,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     public void bindThumbnail(ThumbnailHolder holder, final int index) {
         holder.layout.setTag(index - 1);
         // Thumbnails are decoded at 200x200 to keep memory low in the list.
-        ImageLoader.with(context).load(Integer.valueOf(imageIds[index])).resize(200,200).into(holder.image);
+        Picasso.with(context).load(Integer.valueOf(imageIds[index])).resize(200,200).into(holder.image);
         // Clears any background left on a recycled holder.
         holder.layout.setBackgroundResource(0);
     }

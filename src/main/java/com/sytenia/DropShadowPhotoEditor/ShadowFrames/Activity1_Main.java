@@ -144,8 +144,8 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
     //Saved Image Path
     private String savedImagePath;
     /**
-     * Asset names for the font list, indexed by the position passed to onFontClick. Each must
-     * exist in assets, or createFromAsset throws.
+     * Asset names for the font list, indexed by the position passed to the font onItemClick. Each
+     * must exist in assets, or createFromAsset throws.
      */
     public static String[] fontFileNames = {"font1.ttf", "font2.ttf", "font3.ttf", "font4.ttf", "font5.ttf", "font6.ttf", "font7.ttf",
             "font8.ttf", "font9.ttf", "font10.ttf", "font11.ttf", "font12.ttf", "font13.ttf", "font14.ttf",
@@ -659,7 +659,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
 
                 textColorSeekBar.setOnColorChangeListener(new ColorSeekBar.ColorChangeListener() {
                     @Override
-                    public void onColorChanged(int progress, int alpha, final int newColor) {
+                    public void onColorChange(int progress, int alpha, final int newColor) {
                         textColor = newColor;
                         lastTextColor = newColor;
                         textColorAlpha = 0;
@@ -688,7 +688,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 // text shadow
                 shadowColorSeekBar.setOnColorChangeListener(new ColorSeekBar.ColorChangeListener() {
                     @Override
-                    public void onColorChanged(int progress, int alpha, final int color) {
+                    public void onColorChange(int progress, int alpha, final int color) {
                         shadowColor = color;
                         stickerView.setChangeSticker(new StickerView.a() {
                             @Override
@@ -1024,7 +1024,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
      * decoded.
      */
     @Override
-    public void onThumbnailClick(View view, final int position) {
+    public void onItemClick(View view, final int position) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -1101,10 +1101,10 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
 
                         @Override
                         protected Void doInBackground(Void... params) {
-                            // CropImageBg.resultBitmap must hold the crop result when request 102
+                            // CropImageBg.croppedBitmap must hold the crop result when request 102
                             // returns OK. It is rescaled to the same screenWidth square as the
                             // frames.
-                            baseBitmap = Bitmap.createScaledBitmap(CropImageBg.resultBitmap, screenWidth, screenWidth, true);
+                            baseBitmap = Bitmap.createScaledBitmap(CropImageBg.croppedBitmap, screenWidth, screenWidth, true);
                             return null;
                         }
 
@@ -1162,7 +1162,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
      * Clears the bounce on every font item in views, then bounces only the tapped one.
      */
     @Override
-    public void onFontClick(Vector<View> views, View view, final int position) {
+    public void onItemClick(Vector<View> views, View view, final int position) {
         for (int i = 0; i < views.size(); i++) {
             TextView fontText = (TextView) views.get(i).findViewById(R.id.text);
             ((RelativeLayout) views.get(i)).clearAnimation();
@@ -1330,8 +1330,8 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    StartActivity.adShowCount++;
-                    StartActivity.adTimer.start();
+                    StartActivity.launchCount++;
+                    StartActivity.timer.start();
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice(getString(R.string.device_id)).build();
                     StartActivity.interstitialAd.loadAd(adRequest);
@@ -1344,7 +1344,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
         // action waits for onAdClosed. An interstitial that exists but is not loaded lets the
         // action run at once. In every other state the ad is skipped and the action runs
         // immediately.
-        if (!StartActivity.adReady && StartActivity.adShowCount == 0 || StartActivity.adReady && StartActivity.adShowCount > 0) {
+        if (!StartActivity.timerExpired && StartActivity.launchCount == 0 || StartActivity.timerExpired && StartActivity.launchCount > 0) {
             if (StartActivity.interstitialAd != null) {
                 if (StartActivity.interstitialAd.isLoaded()) {
                     StartActivity.interstitialAd.show();
