@@ -14,9 +14,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.sytenia.DropShadowPhotoEditor.R;
 import com.sytenia.DropShadowPhotoEditor.StartActivity;
 
@@ -177,11 +179,11 @@ public class ExitActivity1 extends Activity {
 			if (position < exitAds.size()) {
 
 				try {
-					e_2.b(getApplicationContext()).a("file://" + exitAds.get(position).getImagePath()).d().a(b_2.NONE)
-							.a(new com.a.a.h.d<String, com.a.a.d.d.b.b>() {
+					Glide.with(getApplicationContext()).load("file://" + exitAds.get(position).getImagePath()).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE)
+							.listener(new RequestListener<String, GlideDrawable>() {
 
 								@Override
-								public boolean a(Exception e, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+								public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
 									// Image failed to load: show the bundled fallback ad at this position
 									ExitAd ad = new ExitAd();
@@ -211,7 +213,7 @@ public class ExitActivity1 extends Activity {
 								}
 
 								@Override
-								public boolean a(com.a.a.d.d.b.b resource, String model, j<com.a.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+								public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 									views.nameView.setText(exitAds.get(position).getTitle());
 									views.imageView.setOnClickListener(new OnClickListener() {
 
@@ -229,7 +231,7 @@ public class ExitActivity1 extends Activity {
 									});
 									return false;
 								}
-							}).a(views.imageView);
+							}).into(views.imageView);
 
 				} catch (Exception e) {
 
