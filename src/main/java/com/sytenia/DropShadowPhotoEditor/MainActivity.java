@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         halfAd = findViewById(R.id.half_ad);
 
         // The native ad is still requested above; this only hides its container.
-        if(!AdHelper.shouldShowAds(getApplicationContext()))
+        if(!AdUtils.shouldShowAds(getApplicationContext()))
         {
             halfAd.setVisibility(View.GONE);
         }
@@ -344,9 +344,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
         // Set the asset views with their respective assets
-        ((TextView) adView.getHeadlineView()).setText(AppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(AppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(AppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(AppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(AppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(AppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(AppInstallAd.getIcon().getDrawable());
 
         List<NativeAd.Image> images = AppInstallAd.getImages();
@@ -357,11 +357,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Price and star rating are optional; INVISIBLE rather than GONE keeps the layout from
         // shifting when they are missing.
-        if (AppInstallAd.i() == null) {
+        if (AppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(AppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(AppInstallAd.getPrice());
         }
 
         if (AppInstallAd.getStarRating() == null) {
@@ -395,10 +395,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
         // Set the asset views with their respective assets
-        ((TextView) adView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) adView.getBodyView()).setText(contentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
         List<NativeAd.Image> images = contentAd.getImages();
         NativeAd.Image logo = contentAd.getLogo();
@@ -581,16 +581,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (StartActivity.interstitialAd != null) {
             // In this listener's callback the launch count is bumped, the timer restarted, a new
             // ad requested and the chosen screen opened.
-            StartActivity.interstitialAd.a(new AdListener() {
+            StartActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     StartActivity.launchCount++;
                     StartActivity.timer.start();
                     AdRequest adRequest = new AdRequest.Builder()
-                            .b(getString(R.string.device_id))
+                            .addTestDevice(getString(R.string.device_id))
                             .build();
-                    StartActivity.interstitialAd.a(adRequest);
+                    StartActivity.interstitialAd.loadAd(adRequest);
                     openSelectedScreen();
                 }
             });
@@ -602,8 +602,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if ((!StartActivity.timerExpired && StartActivity.launchCount == 0) || (StartActivity.timerExpired && StartActivity.launchCount > 0)) {
 
             if (StartActivity.interstitialAd != null) {
-                if (StartActivity.interstitialAd.a()) {
-                    StartActivity.interstitialAd.b();
+                if (StartActivity.interstitialAd.isLoaded()) {
+                    StartActivity.interstitialAd.show();
                 } else {
                     openSelectedScreen();
                 }
@@ -704,9 +704,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
         // Set the asset views with their respective assets
-        ((TextView) adView.getHeadlineView()).setText(AppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(AppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(AppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(AppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(AppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(AppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(AppInstallAd.getIcon().getDrawable());
 
         List<NativeAd.Image> images = AppInstallAd.getImages();
@@ -714,11 +714,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (AppInstallAd.i() == null) {
+        if (AppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(AppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(AppInstallAd.getPrice());
         }
 
         // Optional asset; INVISIBLE keeps the layout from shifting when it is missing.
@@ -753,10 +753,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
         // Set the asset views with their respective assets
-        ((TextView) adView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) adView.getBodyView()).setText(contentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
         List<NativeAd.Image> images = contentAd.getImages();
         NativeAd.Image logo = contentAd.getLogo();
