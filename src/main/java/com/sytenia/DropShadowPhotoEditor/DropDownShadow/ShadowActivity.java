@@ -62,8 +62,8 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.d;
-import com.xiaopo.flying.sticker.g;
-import com.xiaopo.flying.sticker.j;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -579,7 +579,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                         stickerView.setChangeSticker(new StickerView.a() {
 
                             @Override
-                            public void a(g sticker) {
+                            public void a(Sticker sticker) {
 
                                 if (sticker instanceof d) {
                                     d sticker1 = (d) sticker;
@@ -611,7 +611,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                         stickerView.setChangeSticker(new StickerView.a() {
 
                             @Override
-                            public void a(g sticker) {
+                            public void a(Sticker sticker) {
 
                                 if (sticker instanceof d) {
                                     d sticker1 = (d) sticker;
@@ -1031,14 +1031,14 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerOpacityValue = progress;
                 stickerOpacityFraction = (float) progress / (float) seekBar.getMax();
 
-                // The callback acts only when the sticker is a j.
+                // The callback acts only when the sticker is a TextSticker.
                 stickerView.setChangeSticker(new StickerView.a() {
 
                     @Override
-                    public void a(g sticker) {
+                    public void a(Sticker sticker) {
 
-                        if (sticker instanceof j) {
-                            j sticker1 = (j) sticker;
+                        if (sticker instanceof TextSticker) {
+                            TextSticker sticker1 = (TextSticker) sticker;
                             sticker1.a(stickerOpacityValue);
                             sticker1.b();
 
@@ -1059,7 +1059,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
                 // stickerColor is read by the callback when it runs. The colorView swatch is
                 // updated inside the callback, so it changes only on the path where the sticker is
-                // a j. This differs from the shadow color swatch, which is updated every time.
+                // a TextSticker. This differs from the shadow color swatch, which is updated every time.
                 stickerColor = color;
                 stickerColorCache = color;
                 stickerShaderColor = 0;
@@ -1067,10 +1067,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerView.setChangeSticker(new StickerView.a() {
 
                     @Override
-                    public void a(g sticker) {
+                    public void a(Sticker sticker) {
 
-                        if (sticker instanceof j) {
-                            j sticker1 = (j) sticker;
+                        if (sticker instanceof TextSticker) {
+                            TextSticker sticker1 = (TextSticker) sticker;
                             sticker1.a((Shader) null);
                             sticker1.b(stickerColor);
                             sticker1.b();
@@ -1100,10 +1100,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerView.setChangeSticker(new StickerView.a() {
 
                     @Override
-                    public void a(g sticker) {
+                    public void a(Sticker sticker) {
 
-                        if (sticker instanceof j) {
-                            j sticker1 = (j) sticker;
+                        if (sticker instanceof TextSticker) {
+                            TextSticker sticker1 = (TextSticker) sticker;
                             sticker1.a(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
 
@@ -1139,10 +1139,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerView.setChangeSticker(new StickerView.a() {
 
                     @Override
-                    public void a(g sticker) {
+                    public void a(Sticker sticker) {
 
-                        if (sticker instanceof j) {
-                            j sticker1 = (j) sticker;
+                        if (sticker instanceof TextSticker) {
+                            TextSticker sticker1 = (TextSticker) sticker;
                             sticker1.a(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
                             sticker1.b();
@@ -1206,10 +1206,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerView.setChangeSticker(new StickerView.a() {
 
                     @Override
-                    public void a(g sticker) {
+                    public void a(Sticker sticker) {
 
-                        if (sticker instanceof j) {
-                            j sticker1 = (j) sticker;
+                        if (sticker instanceof TextSticker) {
+                            TextSticker sticker1 = (TextSticker) sticker;
                             // The shader is cleared each time an angle changes, before the shadow
                             // is applied.
                             sticker1.a((Shader) null);
@@ -1271,10 +1271,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerView.setChangeSticker(new StickerView.a() {
 
                     @Override
-                    public void a(g sticker) {
+                    public void a(Sticker sticker) {
 
-                        if (sticker instanceof j) {
-                            j sticker1 = (j) sticker;
+                        if (sticker instanceof TextSticker) {
+                            TextSticker sticker1 = (TextSticker) sticker;
                             sticker1.a((Shader) null);
                             sticker1.a(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
@@ -1392,13 +1392,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         stickerView.setEditInterface(new StickerView.b() {
 
             @Override
-            public void a(boolean isEditMode, g sticker) {
+            public void a(boolean isEditMode, Sticker sticker) {
 
-                // Only edit mode switches bars. The j check comes first, then d. For any other
+                // Only edit mode switches bars. The TextSticker check comes first, then d. For any other
                 // sticker the main bar is shown only while the view holds at least one sticker.
                 if (isEditMode) {
 
-                    if (sticker instanceof j) {
+                    if (sticker instanceof TextSticker) {
 
                         showTextPanel();
                     } else if (sticker instanceof d) {
@@ -2296,8 +2296,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // bar and fonts list open anyway.
                 if (editText.getText().toString() != null && !editText.getText().toString().isEmpty()) {
 
-                    j text = new j(ShadowActivity.this);
-                    text.a((CharSequence) editText.getText().toString());
+                    TextSticker text = new TextSticker(ShadowActivity.this);
+                    text.setText((CharSequence) editText.getText().toString());
                     text.b();
                     // New text stickers start white.
                     text.b(Color.WHITE);
@@ -2482,11 +2482,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         ((RelativeLayout) view).startAnimation(pulseAnim);
         stickerView.setChangeSticker(new StickerView.a() {
             @Override
-            public void a(g sticker) {
-                if (sticker instanceof j) {
-                    j sticker1 = (j) sticker;
+            public void a(Sticker sticker) {
+                if (sticker instanceof TextSticker) {
+                    TextSticker sticker1 = (TextSticker) sticker;
                     // A new Typeface is built from the asset each time the callback runs.
-                    sticker1.a(Typeface.createFromAsset(getAssets(), fontFiles[clickPos]));
+                    sticker1.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[clickPos]));
                     sticker1.b();
                     stickerView.a(false);
                 }
@@ -2550,21 +2550,21 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         // Interstitial Ad
         if (StartActivity.interstitialAd != null) {
-            // When this listener's a() runs, it increments launchCount, restarts the timer,
+            // When this listener's onAdClosed() runs, it increments launchCount, restarts the timer,
             // requests the next ad and then shares. In the ad path, sharing happens only from
             // here.
-            StartActivity.interstitialAd.a(new AdListener() {
+            StartActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
 
-                    super.a();
+                    super.onAdClosed();
                     StartActivity.launchCount++;
                     StartActivity.timer.start();
 
                     AdRequest adRequest = new AdRequest.Builder()
-                            .b(getString(R.string.device_id))
+                            .addTestDevice(getString(R.string.device_id))
                             .build();
-                    StartActivity.interstitialAd.a(adRequest);
+                    StartActivity.interstitialAd.loadAd(adRequest);
                     shareImage();
                 }
             });
@@ -2578,9 +2578,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             // If interstitialAd is null at this point, neither branch shares.
             if (StartActivity.interstitialAd != null) {
 
-                if (StartActivity.interstitialAd.a()) {
+                if (StartActivity.interstitialAd.isLoaded()) {
 
-                    StartActivity.interstitialAd.b();
+                    StartActivity.interstitialAd.show();
                 } else {
 
                     shareImage();
@@ -2638,28 +2638,28 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
-        List<NativeAd.Image> images = nativeAppInstallAd.c();
+                nativeAppInstallAd.getIcon().getDrawable());
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         // With no images the image view keeps whatever the layout put there.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         // A missing price or rating hides that view instead of showing empty text.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -2683,20 +2683,20 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
-        List<NativeAd.Image> images = nativeContentAd.c();
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        NativeAd.Image logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
         // A missing logo hides the logo view.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeContentAd);
