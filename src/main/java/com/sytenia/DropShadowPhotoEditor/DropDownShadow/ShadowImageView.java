@@ -55,7 +55,7 @@ public class ShadowImageView extends View {
         invalidate();
     }
 
-    /** The shadow's offset down and sideways, in pixels; it is blurred over the same distance. */
+    /** The shadow's offset down and sideways, in pixels; it is blurred over about as far again. */
     public void setShadowSize(float size) {
         shadowSize = size;
         invalidate();
@@ -83,7 +83,7 @@ public class ShadowImageView extends View {
     protected void onDraw(Canvas canvas) {
         float inset = strokeMode ? strokeWidth : 0;
         // The shadow reaches its offset plus its blur beyond the picture.
-        float extent = 2 * shadowSize;
+        float extent = 2 * shadowSize + 2;
         float scale = Math.min((width - 2 * inset - extent) / bitmap.getWidth(),
                 (height - 2 * inset - extent) / bitmap.getHeight());
         if (scale <= 0) {
@@ -95,7 +95,7 @@ public class ShadowImageView extends View {
         dst.set(left, top, left + w, top + h);
 
         if (shadowSize > 0) {
-            shadowPaint.setMaskFilter(new BlurMaskFilter(shadowSize, BlurMaskFilter.Blur.NORMAL));
+            shadowPaint.setMaskFilter(new BlurMaskFilter(shadowSize / 2, BlurMaskFilter.Blur.NORMAL));
             canvas.save();
             canvas.translate(leftShadow ? -shadowSize : shadowSize, shadowSize);
             canvas.drawBitmap(silhouette, null, dst, shadowPaint);
