@@ -28,7 +28,7 @@ public class CropHighlight {
 
     private final View view;
     boolean focused;
-    private Matrix matrix;
+    Matrix matrix;
     private RectF imageRect;
     RectF cropRect;
     private boolean circle;

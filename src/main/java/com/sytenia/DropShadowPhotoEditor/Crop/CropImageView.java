@@ -49,7 +49,7 @@ public class CropImageView extends ImageView {
         fitBase();
         if (resetSupp)
             suppMatrix.reset();
-        setImageMatrix(getDisplayMatrix());
+        showMatrix();
     }
 
     public void setImageHolderResetBase(BitmapHolder holder, boolean resetSupp) {
@@ -73,6 +73,13 @@ public class CropImageView extends ImageView {
         return displayMatrix;
     }
 
+    private void showMatrix() {
+        setImageMatrix(getDisplayMatrix());
+        // windows set up against an earlier matrix (as before the first layout) follow the picture
+        for (CropHighlight highlight : highlights)
+            highlight.matrix.set(getImageMatrix());
+    }
+
     /** The zoom on top of the fitted picture; 1 while unzoomed. */
     public float getScale() {
         float[] values = new float[9];
@@ -92,7 +99,7 @@ public class CropImageView extends ImageView {
         float dx = horizontal ? shift(rect.left, rect.right, getWidth()) : 0;
         float dy = vertical ? shift(rect.top, rect.bottom, getHeight()) : 0;
         suppMatrix.postTranslate(dx, dy);
-        setImageMatrix(getDisplayMatrix());
+        showMatrix();
     }
 
     private static float shift(float start, float end, int size) {
@@ -119,7 +126,7 @@ public class CropImageView extends ImageView {
             r.run();
         } else if (changed && bitmap != null) {
             fitBase();
-            setImageMatrix(getDisplayMatrix());
+            showMatrix();
         }
     }
 

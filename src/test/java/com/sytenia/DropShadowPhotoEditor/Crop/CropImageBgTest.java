@@ -152,6 +152,20 @@ public class CropImageBgTest {
         assertNull(a.findViewById(R.id.ratioOne));
     }
 
+    @Test
+    public void aWindowSetUpBeforeTheFirstLayoutFollowsThePicture() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CropImageBg.class).putExtra("jiji",
+                photo("l.jpg", 400, 300).toString()).putExtra("aspectX", 1).putExtra("aspectY", 1);
+        org.robolectric.android.controller.ActivityController<CropImageBg> c =
+                Robolectric.buildActivity(CropImageBg.class, i).create();
+        CropImageBg a = c.get();
+        waitUntil(() -> a.cropHighlight != null);
+        assertEquals(0, view(a).getWidth());
+        c.start().resume().visible();
+        idle();
+        assertEquals(new Rect(64, 83, 256, 275), a.cropHighlight.drawRect());
+    }
+
     /** The detector finds two faces in the 256-wide copy of a 512-wide photo (scale 2). */
     @Implements(FaceDetector.class)
     public static class TwoFaces {
