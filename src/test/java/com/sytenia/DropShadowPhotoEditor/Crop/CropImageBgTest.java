@@ -9,11 +9,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.FaceDetector;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.sytenia.DropShadowPhotoEditor.TestStorage;
 import com.sytenia.DropShadowPhotoEditor.R;
 import com.sytenia.DropShadowPhotoEditor.StartActivity;
 
@@ -48,10 +48,7 @@ public class CropImageBgTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the external root it first saw; each test has a new one.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestStorage.mount();
         // As after StartActivity: the interstitial exists (the stand-in never loads one).
         StartActivity.interstitialAd = new InterstitialAd(RuntimeEnvironment.getApplication());
         StartActivity.launchCount = 0;

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.sytenia.DropShadowPhotoEditor.TestStorage;
 import com.sytenia.DropShadowPhotoEditor.Crop.CropImageBg;
 import com.sytenia.DropShadowPhotoEditor.R;
 import com.sytenia.DropShadowPhotoEditor.StartActivity;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -55,7 +55,8 @@ public class ShadowActivityTest {
     private ShadowActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestStorage.mount();
         // The screen's AsyncTasks run their background step in place; their results still go
         // through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -323,7 +324,6 @@ public class ShadowActivityTest {
     @Test
     public void saveWritesThePictureWithShadowAndStickersAndSharesIt() throws Exception {
         open(270, 200);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StartActivity.interstitialAd = new InterstitialAd(activity);
         addPictureSticker();
         click(R.id.saveButton);

@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.sytenia.DropShadowPhotoEditor.TestStorage;
 import com.sytenia.DropShadowPhotoEditor.ColorSeekBar;
 import com.sytenia.DropShadowPhotoEditor.MainActivity;
 import com.sytenia.DropShadowPhotoEditor.Crop.CropImageBg;
@@ -44,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +60,8 @@ public class FramesTest {
     private static final int RED = Color.RED, BLUE = Color.BLUE;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestStorage.mount();
         // doInBackground runs at once; onPostExecute waits for the main looper as on a phone.
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -69,7 +70,6 @@ public class FramesTest {
             }
         });
         StartActivity.interstitialAd = new InterstitialAd(RuntimeEnvironment.getApplication());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.sytenia.DropShadowPhotoEditor.TestStorage;
 import com.sytenia.DropShadowPhotoEditor.R;
 import com.sytenia.DropShadowPhotoEditor.StartActivity;
 import com.sytenia.DropShadowPhotoEditor.share_classes.GalleryShare2;
@@ -36,9 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,10 +54,8 @@ public class AppGalleryTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The phone installs the manifest's FileProvider; its path cache must forget the last test's storage.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        // The phone installs the manifest's FileProvider.
+        TestStorage.mount();
         Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager().resolveContentProvider(
                 "com.sytenia.DropShadowPhotoEditor.fileprovider", PackageManager.GET_META_DATA));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.sytenia.DropShadowPhotoEditor.TestStorage;
 import com.sytenia.DropShadowPhotoEditor.R;
 import com.sytenia.DropShadowPhotoEditor.StartActivity;
 
@@ -23,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,9 +40,7 @@ public class GalleryShare2Test {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestStorage.mount();
         StartActivity.interstitialAd = new InterstitialAd(app);
         StartActivity.launchCount = 0;
         StartActivity.timerExpired = false;
