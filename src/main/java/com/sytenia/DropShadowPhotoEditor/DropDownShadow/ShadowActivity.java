@@ -2239,10 +2239,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             protected Void doInBackground(Void... arg0) {
 
                 // The copy has to be made while the drawing cache is enabled, because disabling it
-                // discards the cached bitmap. The background color's alpha is 00, which keeps
-                // uncovered areas transparent in the PNG.
+                // discards the cached bitmap. A background color of 0 keeps the cache's alpha, so
+                // uncovered areas stay transparent in the PNG.
                 secondParentLayout.setDrawingCacheEnabled(true);
-                secondParentLayout.setDrawingCacheBackgroundColor(0x00ffffff);
+                secondParentLayout.setDrawingCacheBackgroundColor(0);
                 Bitmap b = Bitmap.createBitmap(secondParentLayout.getDrawingCache());
                 secondParentLayout.setDrawingCacheEnabled(false);
 

@@ -325,6 +325,10 @@ public class ShadowActivityTest {
     public void saveWritesThePictureWithShadowAndStickersAndSharesIt() throws Exception {
         open(270, 200);
         StartActivity.interstitialAd = new InterstitialAd(activity);
+        click(R.id.shadowButton);
+        click(R.id.shadow2);
+        activity.onBackPressed();
+        activity.onBackPressed();
         addPictureSticker();
         click(R.id.saveButton);
 
@@ -338,7 +342,18 @@ public class ShadowActivityTest {
         assertEquals(540, png.getWidth());
         assertEquals(400, png.getHeight());
         assertTrue(count(png, Color.RED, 255) > 0);
-        assertTrue(shadowReach(png, false) > 0);
+        // Issue 14: the ground stays transparent, and the shadow on the chosen side keeps its alpha.
+        assertTrue(png.hasAlpha());
+        assertEquals(0, Color.alpha(png.getPixel(0, 0)));
+        assertEquals(0, shadowReach(png, false));
+        int y = png.getHeight() / 2, soft = 0;
+        for (int x = 0; x < png.getWidth() / 2; x++) {
+            int p = png.getPixel(x, y);
+            if (Color.alpha(p) > 0 && Color.alpha(p) < 255 && Color.red(p) < 0x40) {
+                soft++;
+            }
+        }
+        assertTrue(soft > 0);
         int ss1 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ss1).getPixel(32, 32);
         assertTrue(count(png, ss1, 255) > 0);
 
