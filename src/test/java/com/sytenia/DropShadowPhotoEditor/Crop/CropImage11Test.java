@@ -2,6 +2,7 @@ package com.sytenia.DropShadowPhotoEditor.Crop;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.view.View;
 
 import com.sytenia.DropShadowPhotoEditor.R;
 
@@ -20,6 +21,7 @@ import static com.sytenia.DropShadowPhotoEditor.Crop.CropImageBgTest.shown;
 import static com.sytenia.DropShadowPhotoEditor.Crop.CropImageBgTest.start;
 import static com.sytenia.DropShadowPhotoEditor.Crop.CropImageBgTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,8 @@ public class CropImage11Test {
     @Test
     public void opensRotatesAndSavesIntoCroppedResult() throws Exception {
         CropImage11 a = open(photo("l.jpg", 400, 300));
+        // Issue 15: the ad popup's veil stays hidden.
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.layoutContainer).getVisibility());
         assertEquals(new Rect(80, 30, 320, 270), a.highlight.getCropRect());
         click(a, R.id.rotateRight);
         // the red top-left corner is now top-right, and the window is rebuilt for 300 x 400
