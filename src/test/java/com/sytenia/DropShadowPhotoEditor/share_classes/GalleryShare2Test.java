@@ -1,13 +1,19 @@
 package com.sytenia.DropShadowPhotoEditor.share_classes;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.sytenia.DropShadowPhotoEditor.TestStorage;
@@ -26,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +42,7 @@ public class GalleryShare2Test {
     private static final String AUTHORITY = "com.sytenia.DropShadowPhotoEditor.fileprovider";
     private Application app;
     private Uri uri;
+    private Intent intent;
     private GalleryShare2 screen;
 
     @Before
@@ -49,7 +57,7 @@ public class GalleryShare2Test {
         new FileOutputStream(file).close();
         uri = FileProvider.getUriForFile(app, AUTHORITY, file);
         // The extras AppGallery sends.
-        Intent intent = new Intent(app, GalleryShare2.class)
+        intent = new Intent(app, GalleryShare2.class)
                 .putExtra("delete", true)
                 .putExtra("share_path", uri.toString())
                 .putExtra("filepath", file.getAbsolutePath());
@@ -100,6 +108,26 @@ public class GalleryShare2Test {
             assertEquals(packages[i], sent.getPackage());
             assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         }
+    }
+
+    /** Issue 16: offline the ad area is gone, and the card with the picture fills the room between bar and buttons. */
+    @Test
+    public void offlineThePictureCardSitsBetweenTheBarAndTheButtons() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen = Robolectric.buildActivity(GalleryShare2.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View bar = screen.findViewById(R.id.topee), card = screen.findViewById(R.id.cardview);
+        View buttons = screen.findViewById(R.id.share_buttons);
+        assertEquals(View.GONE, screen.findViewById(R.id.half_ad).getVisibility());
+        assertTrue(card.getTop() >= bar.getBottom());
+        assertTrue(card.getHeight() > 0);
+        assertTrue(buttons.getTop() >= card.getBottom());
+        assertEquals(((View) buttons.getParent()).getHeight(), buttons.getBottom());
+        // Robolectric's MediaStore hands back a stand-in bitmap for the file; the card shows it.
+        ImageView pager = screen.findViewById(R.id.pager);
+        assertTrue(pager.getHeight() > 0);
+        assertNotNull(((BitmapDrawable) pager.getDrawable()).getBitmap());
     }
 
     /** Issue 3: an interstitial-gated action goes straight on when no interstitial is loaded. */
