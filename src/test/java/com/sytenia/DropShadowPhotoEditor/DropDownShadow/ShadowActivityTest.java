@@ -153,10 +153,15 @@ public class ShadowActivityTest {
 
     /** How far the shadow (dark, not the red photo) reaches along the middle row, from one side. */
     static int shadowReach(Bitmap bitmap, boolean left) {
+        return shadowReach(bitmap, left, 255);
+    }
+
+    /** The same, counting only pixels at most this opaque. */
+    static int shadowReach(Bitmap bitmap, boolean left, int maxAlpha) {
         int y = bitmap.getHeight() / 2, n = 0;
         for (int i = 0; i < bitmap.getWidth() / 2; i++) {
             int p = bitmap.getPixel(left ? i : bitmap.getWidth() - 1 - i, y);
-            if (Color.alpha(p) > 0x30 && Color.red(p) < 0x40) {
+            if (Color.alpha(p) > 0x30 && Color.alpha(p) <= maxAlpha && Color.red(p) < 0x40) {
                 n++;
             }
         }
@@ -346,14 +351,7 @@ public class ShadowActivityTest {
         assertTrue(png.hasAlpha());
         assertEquals(0, Color.alpha(png.getPixel(0, 0)));
         assertEquals(0, shadowReach(png, false));
-        int y = png.getHeight() / 2, soft = 0;
-        for (int x = 0; x < png.getWidth() / 2; x++) {
-            int p = png.getPixel(x, y);
-            if (Color.alpha(p) > 0 && Color.alpha(p) < 255 && Color.red(p) < 0x40) {
-                soft++;
-            }
-        }
-        assertTrue(soft > 0);
+        assertTrue(shadowReach(png, true, 254) > 0);
         int ss1 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ss1).getPixel(32, 32);
         assertTrue(count(png, ss1, 255) > 0);
 
