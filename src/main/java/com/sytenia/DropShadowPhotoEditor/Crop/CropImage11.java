@@ -94,6 +94,8 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
         clickAnimation=AnimationUtils.loadAnimation(this, R.anim.clickanim);
         clickAnimation.setAnimationListener(this);
         progressDialog= new ProgressDialog(this);
+        // A result left by an earlier crop must not pass for this one's.
+        croppedResult = null;
         // onPreExecute finds the views and reads the screen size and extras on the UI thread
         // before doInBackground decodes the bitmap.
         new LoadImageTask().execute();
@@ -402,8 +404,10 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
 
                 if (sourceBitmap.getWidth() > 256) {
                     // For a 1024 px wide image this gives 0.25. Images 256 px wide or narrower
-                    // keep a factor of 1.
+                    // get a factor of 1.
                     scaleFactor = 256.0F / sourceBitmap.getWidth();
+                } else {
+                    scaleFactor = 1F;
                 }
 
                 Matrix matrix = new Matrix();
@@ -436,6 +440,9 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
             handler.post(new Runnable() {
                 public void run() {
                     multiFace = (faceCount > 1);
+                    // A rerun after a rotation replaces the earlier windows and drops the chosen one.
+                    imageView.highlights.clear();
+                    highlight = null;
                     if (faceCount > 0) {
                         for (int i = 0; i < faceCount; i++) {
                             addFaceHighlight(faces[i]);
@@ -447,7 +454,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
                     // Get the default highlight (cropRect) and make it as a FocusedHighlight
                     if (imageView.highlights.size() == 1) {
                         // Only a single highlight is focused here. With several faces none is
-                        // focused, and highlight keeps its previous value.
+                        // focused until the user touches one.
                         highlight = imageView.highlights.get(0);
                         highlight.setFocus(true);
                     }
@@ -561,8 +568,8 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
                 // PorterDuff.Mode.CLEAR.
                 Canvas c = new Canvas(croppedResult);
                 Path p = new Path();
-                // The radius is half the width, so the circle fills a square crop.
-                p.addCircle(width / 2F, height / 2F, width / 2F, Path.Direction.CW);
+                // The radius is half the shorter side, so the circle fits a crop of any aspect.
+                p.addCircle(width / 2F, height / 2F, Math.min(width, height) / 2F, Path.Direction.CW);
                 // DIFFERENCE limits the clear to the area outside the circle.
                 c.clipPath(p, Region.Op.DIFFERENCE);
                 c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
@@ -579,10 +586,11 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
                     }
                 } else {
                     // Center the crop area in the output size without scaling
-                    Bitmap old = Bitmap.createBitmap(outputX, outputY, Bitmap.Config.RGB_565);
+                    Bitmap old = Bitmap.createBitmap(outputX, outputY, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                     canvas = new Canvas(old);
 
-                    Rect src = highlight.getCropRect();
+                    // Drawn from the crop itself, so a circle crop keeps its mask.
+                    Rect src = new Rect(0, 0, width, height);
                     Rect target = new Rect(0, 0, outputX, outputY);
 
                     // For a 500×300 crop into 400×400, deltaX is 50 and deltaY is -50. The source
@@ -593,7 +601,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
 
                     src.inset(Math.max(0, deltaX), Math.max(0, deltaY));
                     target.inset(Math.max(0, -deltaX), Math.max(0, -deltaY));
-                    canvas.drawBitmap(sourceBitmap, src, target, null);
+                    canvas.drawBitmap(croppedResult, src, target, null);
                     croppedResult.recycle();
                     croppedResult = old;
 

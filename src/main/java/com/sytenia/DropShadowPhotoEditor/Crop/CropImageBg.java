@@ -92,6 +92,8 @@ public class CropImageBg extends MonitoredActivity {
             // 0.25.
             if (sourceBitmap.getWidth() > 256)
                 scale = 256 / (float) sourceBitmap.getWidth();
+            else
+                scale = 1F;
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
             return Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix,
@@ -124,6 +126,10 @@ public class CropImageBg extends MonitoredActivity {
                 @Override
                 public void run() {
                     multiFace = faceCount > 1;
+                    // A rerun after a ratio change or rotation replaces the earlier windows and
+                    // drops the chosen one.
+                    cropView.highlights.clear();
+                    cropHighlight = null;
                     if (faceCount > 0)
                         for (int i = 0; i < faceCount; i++)
                             applyFace(faces[i]);
@@ -469,9 +475,9 @@ public class CropImageBg extends MonitoredActivity {
         if (circleCrop) { // clear everything outside the circle
             Canvas c = new Canvas(croppedBitmap);
             Path p = new Path();
-            // The radius uses only dx. Circle crops force a 1:1 aspect in onPreExecute, so dx
-            // equals dy.
-            p.addCircle(dx / 2.0f, dy / 2.0f, dx / 2.0f, Path.Direction.CW);
+            // The radius is half the shorter side: the aspect extras can replace the 1:1 that
+            // onPreExecute sets for circle crops.
+            p.addCircle(dx / 2.0f, dy / 2.0f, Math.min(dx, dy) / 2.0f, Path.Direction.CW);
             // DIFFERENCE limits the CLEAR fill to the area outside the circle.
             c.clipPath(p, Region.Op.DIFFERENCE);
 
@@ -488,9 +494,10 @@ public class CropImageBg extends MonitoredActivity {
                 if (old != croppedBitmap)
                     old.recycle();
             } else {
-                Bitmap b = Bitmap.createBitmap(outputX, outputY, Bitmap.Config.RGB_565);
+                Bitmap b = Bitmap.createBitmap(outputX, outputY, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                 canvas = new Canvas(b);
-                src = cropHighlight.getCropRect();
+                // Drawn from the crop itself, so a circle crop keeps its mask.
+                src = new Rect(0, 0, dx, dy);
 
                 dst = new Rect(0, 0, outputX, outputY);
 
@@ -504,7 +511,7 @@ public class CropImageBg extends MonitoredActivity {
                 src.inset(Math.max(0, dx1), Math.max(0, dy1));
                 dst.inset(Math.max(0, -dx1), Math.max(0, -dy1));
 
-                canvas.drawBitmap(sourceBitmap, src, dst, null);
+                canvas.drawBitmap(croppedBitmap, src, dst, null);
                 croppedBitmap.recycle();
                 croppedBitmap = b;
             }
@@ -859,6 +866,8 @@ public class CropImageBg extends MonitoredActivity {
                 } else {
                     finishWithResult();
                 }
+            } else {
+                finishWithResult();
             }
 
         } else {
@@ -963,8 +972,8 @@ public class CropImageBg extends MonitoredActivity {
 
                 sourceBitmap = loadBitmap(path);
 
-                //Check exif info of image
-                switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                //Check exif info of image; an unreadable file has none and counts as undefined
+                switch (exif == null ? ExifInterface.ORIENTATION_UNDEFINED : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_UNDEFINED)) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         // 90 degrees to correct

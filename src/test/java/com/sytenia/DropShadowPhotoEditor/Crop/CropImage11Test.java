@@ -1,6 +1,7 @@
 package com.sytenia.DropShadowPhotoEditor.Crop;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -10,6 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -22,6 +25,7 @@ import static com.sytenia.DropShadowPhotoEditor.Crop.CropImageBgTest.start;
 import static com.sytenia.DropShadowPhotoEditor.Crop.CropImageBgTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +64,17 @@ public class CropImage11Test {
         click(b, R.id.discard);
         assertTrue(b.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
+    }
+
+    @Test
+    @Config(shadows = CropImageBgTest.TwoFaces.class)
+    public void saveWithNoFaceChosenAfterAnEarlierCropIsAnError() throws Exception {
+        // as an earlier crop in the process leaves it
+        CropImage11.croppedResult = Bitmap.createBitmap(10, 10, Bitmap.Config.RGB_565);
+        CropImage11 a = start(CropImage11.class, photo("f.jpg", 512, 384), 0);
+        waitUntil(() -> ((CropImageView) a.findViewById(R.id.image)).highlights.size() == 2);
+        click(a, R.id.save);
+        assertNull(CropImage11.croppedResult);
+        assertEquals("Error in Image", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -202,6 +202,14 @@ public class CropImageBgTest {
         assertFalse(first.focused);
         click(a, R.id.save);
         assertCrop(CropImageBg.croppedBitmap, shown(a), second.getCropRect());
+
+        // a rotation replaces the face windows and drops the one chosen before
+        CropImageBg b = start(CropImageBg.class, photo("f.jpg", 512, 384), 0);
+        waitUntil(() -> view(b).highlights.size() == 2);
+        drag(view(b), r.centerX(), r.centerY(), 0, 0);
+        click(b, R.id.rotateLeft);
+        assertEquals(2, view(b).highlights.size());
+        assertNull(b.cropHighlight);
     }
 
     @Test
@@ -265,6 +273,12 @@ public class CropImageBgTest {
         assertCrop(CropImageBg.croppedBitmap, shown(a), window);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        // no interstitial at all: save still hands back the crop
+        StartActivity.interstitialAd = null;
+        CropImageBg c = open(photo("l.jpg", 400, 300), 0);
+        click(c, R.id.save);
+        assertTrue(c.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
     }
 
     @Test
@@ -288,6 +302,10 @@ public class CropImageBgTest {
         idle();
         assertTrue(a.isFinishing());
         assertNull(view(a).getDrawable());
+        // a file that cannot be read at all
+        CropImageBg missing = start(CropImageBg.class, new File(bad.getParent(), "missing.jpg"), 0);
+        idle();
+        assertTrue(missing.isFinishing());
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CropImageBg.class)
                 .putExtra("jiji", photo("l.jpg", 400, 300).toString()).putExtra("aspectX", "1").putExtra("aspectY", 1);
