@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sytenia.DropShadowPhotoEditor.Crop.CropImageBg;
 import com.sytenia.DropShadowPhotoEditor.DropDownShadow.ShadowActivity;
@@ -452,11 +453,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case 101:
                 if (resultCode == RESULT_OK) {
+                    Cursor cursor = null;
                     try {
                         Uri selectedImage = intent.getData();
                         // "_data" is the media column holding the file path of the picked image.
                         String[] filePathColumn = {"_data"};
-                        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                        cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                         // Without a cursor the path cannot be read and this activity is finished.
                         if (cursor == null) {
                             MainActivity.this.finish();
@@ -477,9 +479,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             startActivityForResult(j, 102);
                         }
                     } catch (Exception e) {
-                        // Any failure while resolving the path is only logged; the user stays on
-                        // this screen.
+                        // Any failure while resolving the path is logged and told; the user stays
+                        // on this screen.
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, "Error in Image", Toast.LENGTH_SHORT).show();
+                        if (cursor != null)
+                            cursor.close();
                     }
                 }
                 break;
@@ -607,6 +612,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     openSelectedScreen();
                 }
+            } else {
+                openSelectedScreen();
             }
 
         } else {

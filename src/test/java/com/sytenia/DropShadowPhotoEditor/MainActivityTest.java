@@ -162,6 +162,10 @@ public class MainActivityTest {
         assertEquals(Activity1.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tapTile(R.id.creations);
         assertEquals(AppGallery.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // no interstitial at all: the screen still opens
+        StartActivity.interstitialAd = null;
+        tapTile(R.id.frame_shaow_image);
+        assertEquals(Activity1.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sytenia.DropShadowPhotoEditor.appgallery;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -457,7 +458,11 @@ public class AppGallery extends AppCompatActivity {
                    public void onClick(View v) {
                        Uri marketUri = Uri.parse(marketLink);
                        Intent goToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
-                       startActivity(goToMarket);
+                       try {
+                           startActivity(goToMarket);
+                       } catch (ActivityNotFoundException e) {
+                           // No store app: the dialog still closes.
+                       }
                        ratingDialog.setVisibility(View.INVISIBLE);
                        ratingDialog.startAnimation(slideOutAnimation);
                        // Rate us finishes straight away, without the delayed fade.
@@ -568,6 +573,10 @@ public class AppGallery extends AppCompatActivity {
 		    		{
 		    			shareImage(position);
 		    		}
+	    		}
+	    		else
+	    		{
+	    			shareImage(position);
 	    		}
 	    	}
 	    	

@@ -124,6 +124,11 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case 1:
                 ContentAdHolder nativeExpressHolder = (ContentAdHolder) holder;
+                // A recycled holder starts as the layout does, so a slot without an ad shows none.
+                nativeExpressHolder.contentAdView.setVisibility(View.GONE);
+                nativeExpressHolder.appInstallAdView.setVisibility(View.GONE);
+                nativeExpressHolder.adLayout.setVisibility(View.VISIBLE);
+                nativeExpressHolder.attributionText.setVisibility(View.GONE);
 
                 // Ad type 200 is skipped, 0 is an app install ad and 1 is a content ad
                 if ((int) adTypes.get(position) != 200) {

@@ -265,7 +265,7 @@ public class ExitActivity1 extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (total.length() > 0) {
-					total.delete(0, (total.length() - 1));
+					total.delete(0, total.length());
 				}
 			} finally {
 				if (r != null) {

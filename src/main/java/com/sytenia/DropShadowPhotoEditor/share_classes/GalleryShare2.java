@@ -209,11 +209,10 @@ public class GalleryShare2 extends Activity {
                     @Override
                     public void onClick(View v) {
                         // The result code 101 with "deleted" = true is set and the activity
-                        // finishes only when the file exists. For a missing file the dialog just
-                        // closes.
+                        // finishes only when the file existed and is gone. Otherwise the dialog
+                        // just closes.
                         fileToDelete = new File(filePath);
-                        if (fileToDelete.exists()) {
-                            fileToDelete.delete();
+                        if (fileToDelete.exists() && fileToDelete.delete()) {
                             Intent intent = new Intent();
                             intent.putExtra("deleted", true);
                             setResult(101, intent);
@@ -663,6 +662,8 @@ public class GalleryShare2 extends Activity {
                 } else {
                     closeActivity();
                 }
+            } else {
+                closeActivity();
             }
         } else {
             closeActivity();

@@ -159,6 +159,10 @@ public class AppGalleryTest {
         assertEquals(GalleryShare2.class.getName(), share.getComponent().getClassName());
         assertEquals(files[6].getAbsolutePath(), share.getStringExtra("filepath"));
         assertTrue(share.getBooleanExtra("delete", false));
+        // no interstitial at all: the tap still opens the image
+        StartActivity.interstitialAd = null;
+        tap(grid, 2);
+        assertEquals(files[2].getAbsolutePath(), shadowOf(gallery).getNextStartedActivityForResult().intent.getStringExtra("filepath"));
 
         GalleryShare2 screen = Robolectric.buildActivity(GalleryShare2.class, share).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ic_delete).getVisibility());

@@ -135,5 +135,10 @@ public class GalleryShare2Test {
     public void backLeavesAtOnceWhenTheGatedInterstitialIsNotLoaded() {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+        // no interstitial at all
+        StartActivity.interstitialAd = null;
+        GalleryShare2 again = Robolectric.buildActivity(GalleryShare2.class, intent).setup().get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 }
