@@ -138,8 +138,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
     private int currentAction;
     /**
      * Set to 1 only by the shadow-button branch when the saturation panel is open, and read by
-     * fadeInAnim's end listener. Nothing resets it to 0, so once set, that listener's branch runs
-     * at the end of every later fadeInAnim, whichever panel started it.
+     * fadeInAnim's end listener, which resets it to 0, so only that one fade brings up the shadow
+     * bar.
      */
     private int pendingPanelAnim;
 
@@ -1367,11 +1367,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                // Only case 1 exists, so fades started by other panels do nothing here until
-                // pendingPanelAnim has first been set to 1.
+                // Only case 1 exists, so fades started by other panels do nothing here unless
+                // the shadow button has just set pendingPanelAnim to 1.
                 switch (pendingPanelAnim) {
 
                     case 1:
+
+                        pendingPanelAnim = 0;
 
                         if (buttonsLayout.getVisibility() == View.INVISIBLE) {
 
@@ -1751,8 +1753,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         if (saturationLayout.getVisibility() == View.VISIBLE) {
 
             saturationLayout.setVisibility(View.INVISIBLE);
-            // fadeInAnim here fires its end listener, which may also bring up buttonsLayout if
-            // pendingPanelAnim was set earlier.
+            // fadeInAnim here fires its end listener, which brings up buttonsLayout only if the
+            // shadow button has just set pendingPanelAnim.
             saturationLayout.startAnimation(fadeInAnim);
 
             if (mainComponentsLayout.getVisibility() == View.VISIBLE) {

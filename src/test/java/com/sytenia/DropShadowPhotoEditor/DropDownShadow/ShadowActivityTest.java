@@ -230,6 +230,20 @@ public class ShadowActivityTest {
         assertEquals(Color.RED, draw(picture()).getPixel(270, 200));
     }
 
+    @Test
+    public void afterTheShadowButtonLeftSaturationTheStickerButtonBringsOnlyTheStickerBar() {
+        open(270, 200);
+        click(R.id.saturation_button);
+        click(R.id.shadowButton);
+        assertTrue(shown(R.id.buttons_layout));
+        activity.onBackPressed();
+        idle();
+        click(R.id.saturation_button);
+        click(R.id.stickerButton);
+        assertTrue(shown(R.id.sticker_buttons_layout));
+        assertFalse(shown(R.id.buttons_layout));
+    }
+
     private void addText(String text) {
         click(R.id.textButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
