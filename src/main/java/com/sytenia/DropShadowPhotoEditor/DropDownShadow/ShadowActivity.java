@@ -550,8 +550,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerIconsButton.setOnClickListener(ShadowActivity.this);
 
                 // Start saturation is progress*4/100 − 1: progress 0 gives −1, 25 gives 0 and 50
-                // gives 1. This start value is not multiplied by screenWidth/540 as the slider
-                // listener's value is, so the two agree only on a 540-pixel-wide screen.
+                // gives 1, the same as the slider listener below.
                 float saturationProgress = (saturationSeekBar.getProgress() * 4 / 100f) - 1;
 
                 shadowView.setBitmapSat(saturationProgress);
@@ -984,13 +983,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        // Saturation is progress*4/100*(screenWidth/540) − 1. On a 1080-wide screen progress 0
-        // gives −1, 25 gives 1 and 50 gives 3; on a 540-wide screen 25 gives 0.
+        // Saturation is progress*4/100 − 1, as at the start: progress 0 gives −1, 25 gives 0 and
+        // 50 gives 1 on any screen.
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
 
-                float progressXX = seekBar.getProgress() * 4 / 100f * (screenWidth / 540f);
+                float progressXX = seekBar.getProgress() * 4 / 100f;
 
                 float progressX = progressXX - 1;
 
