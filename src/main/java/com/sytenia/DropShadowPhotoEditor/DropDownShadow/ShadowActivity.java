@@ -2224,6 +2224,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         new AsyncTask<Void, Void, Void>() {
 
+            private Bitmap b;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -2234,18 +2236,19 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // imageSaved is set before the file is written, so after this the back button's
                 // last step finishes the activity without the exit dialog.
                 imageSaved = true;
+
+                // The view is captured here, on the UI thread. The copy has to be made while the
+                // drawing cache is enabled, because disabling it discards the cached bitmap. A
+                // background color of 0 keeps the cache's alpha, so uncovered areas stay
+                // transparent in the PNG.
+                secondParentLayout.setDrawingCacheEnabled(true);
+                secondParentLayout.setDrawingCacheBackgroundColor(0);
+                b = Bitmap.createBitmap(secondParentLayout.getDrawingCache());
+                secondParentLayout.setDrawingCacheEnabled(false);
             }
 
             @Override
             protected Void doInBackground(Void... arg0) {
-
-                // The copy has to be made while the drawing cache is enabled, because disabling it
-                // discards the cached bitmap. A background color of 0 keeps the cache's alpha, so
-                // uncovered areas stay transparent in the PNG.
-                secondParentLayout.setDrawingCacheEnabled(true);
-                secondParentLayout.setDrawingCacheBackgroundColor(0);
-                Bitmap b = Bitmap.createBitmap(secondParentLayout.getDrawingCache());
-                secondParentLayout.setDrawingCacheEnabled(false);
 
                 savedImagePath = saveBitmap(b);
                 return null;
@@ -2254,9 +2257,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(Void result) {
                 // Sharing happens after the dialog is dismissed; shareImage reads savedImageFile,
-                // which saveBitmap set in the background step.
+                // which saveBitmap set in the background step. A failed write leaves
+                // savedImagePath null and shares nothing.
                 loadingDialog.dismiss();
-                showAdThenShare();
+                if (savedImagePath != null) showAdThenShare();
                 super.onPostExecute(result);
             }
 
@@ -2510,23 +2514,21 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         appGalleryDir = new File(mypath.getAbsolutePath() + "/appgallery/");
         appGalleryDir.mkdirs();
-        // Names are random from 0 to 9999, not unique. A name that is already taken is deleted
-        // first, so a collision replaces an earlier save.
-        String fileName = "appgallery-" + new Random().nextInt(10000) + ".png";
+        // Names are random from 0 to 9999; a name that is already taken is drawn again, so an
+        // earlier save is never replaced.
+        do {
+            String fileName = "appgallery-" + new Random().nextInt(10000) + ".png";
+            savedImageFile = new File(appGalleryDir, fileName);
+        } while (savedImageFile.exists());
 
-        savedImageFile = new File(appGalleryDir, fileName);
+        try (FileOutputStream out = new FileOutputStream(savedImageFile)) {
 
-        if (savedImageFile.exists()) savedImageFile.delete();
-
-        try {
-
-            FileOutputStream out = new FileOutputStream(savedImageFile);
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Tell the media scanner about the new file so that it is immediately available
@@ -2576,7 +2578,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         if ((StartActivity.timerExpired == false && StartActivity.launchCount == 0)
                 || (StartActivity.timerExpired == true && StartActivity.launchCount > 0)) {
 
-            // If interstitialAd is null at this point, neither branch shares.
+            // With no interstitial at all, it shares at once, as when the ad is not loaded.
             if (StartActivity.interstitialAd != null) {
 
                 if (StartActivity.interstitialAd.isLoaded()) {
@@ -2586,6 +2588,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
                     shareImage();
                 }
+            } else {
+
+                shareImage();
             }
         } else {
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -373,6 +374,25 @@ public class ShadowActivityTest {
         assertEquals(GalleryShare2.class.getName(), share.getComponent().getClassName());
         assertEquals(FileProvider.getUriForFile(activity, "com.sytenia.DropShadowPhotoEditor.fileprovider",
                 saved[0]).toString(), share.getStringExtra("share_path"));
+    }
+
+    @Test
+    public void saveSharesNothingWhenTheFolderCannotBeMadeAndNeverReplacesAnEarlierSave() throws Exception {
+        open(270, 200);
+        File folder = new File(Environment.getExternalStorageDirectory(), "appgallery");
+        assertTrue(folder.createNewFile());
+        click(R.id.saveButton);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Every name but one already taken: the save takes the free one, with no interstitial.
+        assertTrue(folder.delete() && folder.mkdir());
+        for (int i = 1; i < 10000; i++) {
+            new File(folder, "appgallery-" + i + ".png").createNewFile();
+        }
+        click(R.id.saveButton);
+        assertEquals(10000, folder.list().length);
+        assertTrue(new File(folder, "appgallery-0.png").length() > 0);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
