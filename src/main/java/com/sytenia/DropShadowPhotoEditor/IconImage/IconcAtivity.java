@@ -583,23 +583,25 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
     private void exportImage(final int format) {
         pendingFormat = format;
         new AsyncTask<Void, Void, Void>() {
+            private Bitmap mergeBitmap;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 loadingDialog = new LoadingDialog(IconcAtivity.this, R.drawable.loading);
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
+                // The cache is built and captured here, on the UI thread, then disabled again, so
+                // the exported image is exactly what the edit view draws, including the JPEG mode
+                // set in the format dialog.
+                editView.buildDrawingCache(true);
+                editView.setDrawingCacheEnabled(true);
+                mergeBitmap = Bitmap.createBitmap(editView.getDrawingCache());
+                editView.setDrawingCacheEnabled(false);
             }
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // The cache is built and captured, then disabled again, so the exported image is
-                // exactly what the edit view draws, including the JPEG mode set in the format
-                // dialog.
-                editView.buildDrawingCache(true);
-                editView.setDrawingCacheEnabled(true);
-                Bitmap mergeBitmap = Bitmap.createBitmap(editView.getDrawingCache());
-                editView.setDrawingCacheEnabled(false);
                 // savedPath and savedFile are written here, on the background thread.
                 // handleSelectedMode reads savedFile only from onPostExecute, after this has
                 // returned.
@@ -610,9 +612,10 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
             @Override
             protected void onPostExecute(Void aVoid) {
                 // The loading dialog closes before the ad check, so an interstitial or the next
-                // screen isn't covered by it.
+                // screen isn't covered by it. A failed write leaves savedPath null and goes no
+                // further.
                 loadingDialog.dismiss();
-                continueAfterAd();
+                if (savedPath != null) continueAfterAd();
                 super.onPostExecute(aVoid);
             }
         }.execute();
@@ -705,6 +708,8 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     handleSelectedMode();
                 }
+            } else {
+                handleSelectedMode();
             }
         } else {
             handleSelectedMode();
@@ -770,25 +775,23 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
         // Output always goes to an "appgallery" folder under that base.
         appGalleryDir = new File(baseDir.getAbsolutePath() + "/appgallery/");
         appGalleryDir.mkdirs();
-        // The name uses a random number from 0 to 99999. A clash with an existing file deletes
-        // that file and writes over it.
-        int randomno = new Random().nextInt(100000);
+        // The name uses a random number from 0 to 99999. A name that is already taken is drawn
+        // again, so an earlier save is never replaced.
+        do {
+            int randomno = new Random().nextInt(100000);
 
-        String file_name = null;
+            String file_name = null;
 
-        // Callers pass only 1 for PNG or 2 for JPEG, the same codes exportImage receives.
-        if (format == 1) {
-            file_name = "appgallery-" + randomno + ".png";
-        } else if (format == 2) {
-            file_name = "appgallery-" + randomno + ".jpg";
-        }
+            // Callers pass only 1 for PNG or 2 for JPEG, the same codes exportImage receives.
+            if (format == 1) {
+                file_name = "appgallery-" + randomno + ".png";
+            } else if (format == 2) {
+                file_name = "appgallery-" + randomno + ".jpg";
+            }
 
-        savedFile = new File(appGalleryDir, file_name);
-        if (savedFile.exists()) {
-            savedFile.delete();
-        }
-        try {
-            FileOutputStream out = new FileOutputStream(savedFile);
+            savedFile = new File(appGalleryDir, file_name);
+        } while (savedFile.exists());
+        try (FileOutputStream out = new FileOutputStream(savedFile)) {
             if (format == 1) {
                 // PNG is lossless and ignores the quality value of 90. It applies only to JPEG.
                 image.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -796,10 +799,10 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                 image.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // The media scan makes the new file visible to gallery apps. The callback only logs the
         // result.

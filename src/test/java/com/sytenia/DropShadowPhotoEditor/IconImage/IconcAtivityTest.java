@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,20 @@ public class IconcAtivityTest {
             assertTrue(Integer.toHexString(corner), Color.red(corner) > 240 && Color.blue(corner) > 240);
         }
         assertTrue(Color.red(jpg.getPixel(w / 2, w / 2)) > 200);
+    }
+
+    @Test
+    public void aFailedWriteOpensNoShareScreenAndNoInterstitialStillOpensIt() throws Exception {
+        StartActivity.interstitialAd = null;
+        File folder = new File(Environment.getExternalStorageDirectory(), "appgallery");
+        assertTrue(folder.createNewFile());
+        tap(R.id.save_image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.png).performClick();
+        idle(500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(folder.delete());
+        save(R.id.png, "png");
     }
 
     @Test
