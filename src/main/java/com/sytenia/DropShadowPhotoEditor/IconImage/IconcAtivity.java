@@ -406,10 +406,9 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         int saturation_value = saturationSeekBar.getProgress();
-                        // saturation_value * 4 is integer math. At width 540, progress 0 maps to
-                        // -1, 25 to 0 and 50 to 1. At width 1080 the factor doubles, so 25 gives 1
-                        // and 50 gives 3.
-                        float saturation = (saturation_value * 4 / 100f) * (screenWidth / 540f) - 1;
+                        // saturation_value * 4 is integer math. On any screen progress 0 maps to
+                        // -1, 25 to 0 and 50 to 1, the unchanged colours the picture starts with.
+                        float saturation = (saturation_value * 4 / 100f) - 1;
                         editView.setSaturation(saturation);
                         saturationValue.setText("" + saturation_value);
                     }

@@ -138,6 +138,9 @@ public class IconcAtivityTest {
         assertFalse(visible(shadow));
         ((SeekBar) activity.findViewById(R.id.saturation_seekbar)).setProgress(10);
         assertNotEquals(RED, picture().getPixel(w / 2, w / 2));
+        // Back at the start position the colours are as they began, on this 320 px screen too.
+        ((SeekBar) activity.findViewById(R.id.saturation_seekbar)).setProgress(50);
+        assertEquals(RED, picture().getPixel(w / 2, w / 2));
 
         tap(R.id.stroke_image);
         assertTrue(visible(stroke));
