@@ -265,15 +265,10 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                             case 5:
                                 //save
                                 new AsyncTask<Void, Void, Void>() {
+                                    private Bitmap handlingBitmap;
+
                                     @Override
                                     protected Void doInBackground(Void... params) {
-                                        // The drawing cache is enabled only around the capture and
-                                        // turned off again right after.
-                                        stickerContainer.buildDrawingCache(true);
-                                        stickerContainer.setDrawingCacheEnabled(true);
-                                        Bitmap handlingBitmap = Bitmap.createBitmap(stickerContainer.getDrawingCache());
-                                        stickerContainer.setDrawingCacheEnabled(false);
-
                                         //image saved
                                         savedImagePath = saveBitmap(handlingBitmap);
                                         return null;
@@ -282,9 +277,11 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                                     @Override
                                     protected void onPostExecute(Void v) {
                                         // Dismissal and sharing happen only after the write, so
-                                        // savedImageFile is set when performAction uses it.
+                                        // savedImageFile is set when performAction uses it. A
+                                        // failed write leaves savedImagePath null and shares
+                                        // nothing.
                                         loadingDialog.dismiss();
-                                        showInterstitialThenAction();
+                                        if (savedImagePath != null) showInterstitialThenAction();
                                         super.onPostExecute(v);
                                     }
 
@@ -294,6 +291,13 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                                         loadingDialog.show();
                                         stickerView.b();
                                         stickerView.a(true);
+                                        // The capture is made here, on the UI thread. The drawing
+                                        // cache is enabled only around it and turned off again
+                                        // right after.
+                                        stickerContainer.buildDrawingCache(true);
+                                        stickerContainer.setDrawingCacheEnabled(true);
+                                        handlingBitmap = Bitmap.createBitmap(stickerContainer.getDrawingCache());
+                                        stickerContainer.setDrawingCacheEnabled(false);
                                     }
                                 }.execute();
 
@@ -1286,23 +1290,20 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 ? Environment.getExternalStorageDirectory() : getFilesDir();
         galleryFolder = new File(root.getAbsolutePath() + "/appgallery/");
         galleryFolder.mkdirs();
-        // The name comes from a random number 0 to 9999, for example "appgallery-4821.png". An
-        // earlier save with the same name is deleted and replaced.
-        String fileName = "appgallery-" + new Random().nextInt(10000) + ".png";
-        savedImageFile = new File(galleryFolder, fileName);
-        if (savedImageFile.exists()) {
-            savedImageFile.delete();
-        }
-        // If writing fails, the exception is only printed. The file is still scanned and its path
-        // still returned.
-        try {
-            FileOutputStream out = new FileOutputStream(savedImageFile);
+        // The name comes from a random number 0 to 9999, for example "appgallery-4821.png". A
+        // name an earlier save already has is drawn again, so that save is kept.
+        do {
+            String fileName = "appgallery-" + new Random().nextInt(10000) + ".png";
+            savedImageFile = new File(galleryFolder, fileName);
+        } while (savedImageFile.exists());
+        // If writing fails, the exception is printed and null returned; the file is not scanned.
+        try (FileOutputStream out = new FileOutputStream(savedImageFile)) {
             // PNG is lossless, so the quality value 90 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // Scanning registers the file with the media store so gallery apps list it. The callback
         // only logs the result.
@@ -1341,8 +1342,8 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
         }
         // && binds tighter than ||, so this reads as (no ad ready and none shown yet) or (ad ready
         // and at least one already shown). In either state, a loaded interstitial is shown and the
-        // action waits for onAdClosed. An interstitial that exists but is not loaded lets the
-        // action run at once. In every other state the ad is skipped and the action runs
+        // action waits for onAdClosed. An interstitial that is not loaded, or none at all, lets
+        // the action run at once. In every other state the ad is skipped and the action runs
         // immediately.
         if (!StartActivity.timerExpired && StartActivity.launchCount == 0 || StartActivity.timerExpired && StartActivity.launchCount > 0) {
             if (StartActivity.interstitialAd != null) {
@@ -1351,6 +1352,8 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 } else {
                     performAction();
                 }
+            } else {
+                performAction();
             }
         } else {
             performAction();
