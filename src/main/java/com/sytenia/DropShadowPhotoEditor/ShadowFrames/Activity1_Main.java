@@ -853,9 +853,9 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                         int progress2 = saturationSeekBar.getProgress();
-                        // Scales by screenWidth / 540. At width 540, progress 50 gives 2.0 * 1 - 1
-                        // = 1.0. At width 1080 it gives 2.0 * 2 - 1 = 3.0.
-                        float contrastValue = (progress2 * 4) / 100.0f * (screenWidth / 540.0f) - 1;
+                        // The same scale as the initial and reset values: progress 50 gives
+                        // 2.0 - 1 = 1.0 on any screen.
+                        float contrastValue = (progress2 * 4) / 100.0f - 1;
                         frameView.setBitmapSat(contrastValue);
                         saturationValueText.setText("" + progress2);
                     }

@@ -149,6 +149,9 @@ public class FramesTest {
         assertEquals(0, Color.red(c));
         assertEquals(Color.green(c), Color.blue(c));
         assertEquals("0", ((TextView) editor.findViewById(R.id.text_saturation)).getText().toString());
+        // Progress 50 is saturation 1, as at the start, on this 320 px screen too.
+        ((SeekBar) editor.findViewById(R.id.saturation_seekbar)).setProgress(50);
+        assertEquals(RED, drawFrame(editor).getPixel(w / 2, w / 2));
     }
 
     @Test
