@@ -1064,14 +1064,18 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                     try {
                         // The "_data" column of the picked media row gives a file path for the
                         // crop screen. A null cursor does nothing, and any exception is printed
-                        // and the pick dropped.
+                        // and the pick dropped; the cursor is closed either way.
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = {"_data"};
                         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                            cursor.close();
+                            String picturePath;
+                            try {
+                                cursor.moveToFirst();
+                                picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                            } finally {
+                                cursor.close();
+                            }
                             Intent cropIntent = new Intent(getApplicationContext(), CropImageBg.class);
                             cropIntent.putExtra("jiji", picturePath);
                             cropIntent.putExtra("finishval", 0);
