@@ -58,7 +58,8 @@ public class MainActivityTest {
     private MainActivity home;
 
     @Before
-    public void startFromLauncherScreen() {
+    public void startFromLauncherScreen() throws Exception {
+        TestStorage.mount();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         home = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
