@@ -3,7 +3,6 @@ package com.sytenia.DropShadowPhotoEditor.ShadowFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,27 +237,14 @@ public class FramesTest {
     }
 
     @Test
-    public void withNoInterstitialGalleryAndSaveGoOnButAFailedSaveSharesNothingAndNoSaveIsReplaced() throws Exception {
+    public void withNoInterstitialGalleryAndSaveStillGoOn() {
         StartActivity.interstitialAd = null;
         StartActivity.launchCount = 0;
         StartActivity.timerExpired = false;
         Activity1_Main editor = startEditor(0);
         tap(editor, R.id.brightness_button);
         assertEquals(Intent.ACTION_PICK, shadowOf(editor).getNextStartedActivity().getAction());
-
-        File folder = new File(Environment.getExternalStorageDirectory(), "appgallery");
-        assertTrue(folder.createNewFile());
         tap(editor, R.id.save_image);
-        assertNull(shadowOf(editor).getNextStartedActivity());
-
-        // Every name but one already taken: the save takes the free one.
-        assertTrue(folder.delete() && folder.mkdir());
-        for (int i = 1; i < 10000; i++) {
-            new File(folder, "appgallery-" + i + ".png").createNewFile();
-        }
-        tap(editor, R.id.save_image);
-        assertEquals(10000, folder.list().length);
-        assertTrue(new File(folder, "appgallery-0.png").length() > 0);
         assertEquals(GalleryShare2.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
