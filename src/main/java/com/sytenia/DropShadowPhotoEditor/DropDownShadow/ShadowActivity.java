@@ -138,8 +138,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
     private int currentAction;
     /**
      * Set to 1 only by the shadow-button branch when the saturation panel is open, and read by
-     * fadeInAnim's end listener. Nothing resets it to 0, so once set, that listener's branch runs
-     * at the end of every later fadeInAnim, whichever panel started it.
+     * fadeInAnim's end listener, which resets it to 0, so only that one fade brings up the shadow
+     * bar.
      */
     private int pendingPanelAnim;
 
@@ -550,8 +550,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerIconsButton.setOnClickListener(ShadowActivity.this);
 
                 // Start saturation is progress*4/100 − 1: progress 0 gives −1, 25 gives 0 and 50
-                // gives 1. This start value is not multiplied by screenWidth/540 as the slider
-                // listener's value is, so the two agree only on a 540-pixel-wide screen.
+                // gives 1, the same as the slider listener below.
                 float saturationProgress = (saturationSeekBar.getProgress() * 4 / 100f) - 1;
 
                 shadowView.setBitmapSat(saturationProgress);
@@ -984,13 +983,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        // Saturation is progress*4/100*(screenWidth/540) − 1. On a 1080-wide screen progress 0
-        // gives −1, 25 gives 1 and 50 gives 3; on a 540-wide screen 25 gives 0.
+        // Saturation is progress*4/100 − 1, as at the start: progress 0 gives −1, 25 gives 0 and
+        // 50 gives 1 on any screen.
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
 
-                float progressXX = seekBar.getProgress() * 4 / 100f * (screenWidth / 540f);
+                float progressXX = seekBar.getProgress() * 4 / 100f;
 
                 float progressX = progressXX - 1;
 
@@ -1367,11 +1366,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                // Only case 1 exists, so fades started by other panels do nothing here until
-                // pendingPanelAnim has first been set to 1.
+                // Only case 1 exists, so fades started by other panels do nothing here unless
+                // the shadow button has just set pendingPanelAnim to 1.
                 switch (pendingPanelAnim) {
 
                     case 1:
+
+                        pendingPanelAnim = 0;
 
                         if (buttonsLayout.getVisibility() == View.INVISIBLE) {
 
@@ -1751,8 +1752,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         if (saturationLayout.getVisibility() == View.VISIBLE) {
 
             saturationLayout.setVisibility(View.INVISIBLE);
-            // fadeInAnim here fires its end listener, which may also bring up buttonsLayout if
-            // pendingPanelAnim was set earlier.
+            // fadeInAnim here fires its end listener, which brings up buttonsLayout only if the
+            // shadow button has just set pendingPanelAnim.
             saturationLayout.startAnimation(fadeInAnim);
 
             if (mainComponentsLayout.getVisibility() == View.VISIBLE) {
@@ -2223,6 +2224,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         new AsyncTask<Void, Void, Void>() {
 
+            private Bitmap b;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -2233,18 +2236,19 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // imageSaved is set before the file is written, so after this the back button's
                 // last step finishes the activity without the exit dialog.
                 imageSaved = true;
+
+                // The view is captured here, on the UI thread. The copy has to be made while the
+                // drawing cache is enabled, because disabling it discards the cached bitmap. A
+                // background color of 0 keeps the cache's alpha, so uncovered areas stay
+                // transparent in the PNG.
+                secondParentLayout.setDrawingCacheEnabled(true);
+                secondParentLayout.setDrawingCacheBackgroundColor(0);
+                b = Bitmap.createBitmap(secondParentLayout.getDrawingCache());
+                secondParentLayout.setDrawingCacheEnabled(false);
             }
 
             @Override
             protected Void doInBackground(Void... arg0) {
-
-                // The copy has to be made while the drawing cache is enabled, because disabling it
-                // discards the cached bitmap. A background color of 0 keeps the cache's alpha, so
-                // uncovered areas stay transparent in the PNG.
-                secondParentLayout.setDrawingCacheEnabled(true);
-                secondParentLayout.setDrawingCacheBackgroundColor(0);
-                Bitmap b = Bitmap.createBitmap(secondParentLayout.getDrawingCache());
-                secondParentLayout.setDrawingCacheEnabled(false);
 
                 savedImagePath = saveBitmap(b);
                 return null;
@@ -2253,9 +2257,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(Void result) {
                 // Sharing happens after the dialog is dismissed; shareImage reads savedImageFile,
-                // which saveBitmap set in the background step.
+                // which saveBitmap set in the background step. A failed write leaves
+                // savedImagePath null and shares nothing.
                 loadingDialog.dismiss();
-                showAdThenShare();
+                if (savedImagePath != null) showAdThenShare();
                 super.onPostExecute(result);
             }
 
@@ -2509,23 +2514,21 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         appGalleryDir = new File(mypath.getAbsolutePath() + "/appgallery/");
         appGalleryDir.mkdirs();
-        // Names are random from 0 to 9999, not unique. A name that is already taken is deleted
-        // first, so a collision replaces an earlier save.
-        String fileName = "appgallery-" + new Random().nextInt(10000) + ".png";
+        // Names are random from 0 to 9999; a name that is already taken is drawn again, so an
+        // earlier save is never replaced.
+        do {
+            String fileName = "appgallery-" + new Random().nextInt(10000) + ".png";
+            savedImageFile = new File(appGalleryDir, fileName);
+        } while (savedImageFile.exists());
 
-        savedImageFile = new File(appGalleryDir, fileName);
+        try (FileOutputStream out = new FileOutputStream(savedImageFile)) {
 
-        if (savedImageFile.exists()) savedImageFile.delete();
-
-        try {
-
-            FileOutputStream out = new FileOutputStream(savedImageFile);
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Tell the media scanner about the new file so that it is immediately available
@@ -2575,7 +2578,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         if ((StartActivity.timerExpired == false && StartActivity.launchCount == 0)
                 || (StartActivity.timerExpired == true && StartActivity.launchCount > 0)) {
 
-            // If interstitialAd is null at this point, neither branch shares.
+            // With no interstitial at all, it shares at once, as when the ad is not loaded.
             if (StartActivity.interstitialAd != null) {
 
                 if (StartActivity.interstitialAd.isLoaded()) {
@@ -2585,6 +2588,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
                     shareImage();
                 }
+            } else {
+
+                shareImage();
             }
         } else {
 

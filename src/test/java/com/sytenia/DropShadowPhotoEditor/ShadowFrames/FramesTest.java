@@ -148,6 +148,9 @@ public class FramesTest {
         assertEquals(0, Color.red(c));
         assertEquals(Color.green(c), Color.blue(c));
         assertEquals("0", ((TextView) editor.findViewById(R.id.text_saturation)).getText().toString());
+        // Progress 50 is saturation 1, as at the start, on this 320 px screen too.
+        ((SeekBar) editor.findViewById(R.id.saturation_seekbar)).setProgress(50);
+        assertEquals(RED, drawFrame(editor).getPixel(w / 2, w / 2));
     }
 
     @Test
@@ -231,6 +234,18 @@ public class FramesTest {
         assertFalse(editor.isFinishing());
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void withNoInterstitialGalleryAndSaveStillGoOn() {
+        StartActivity.interstitialAd = null;
+        StartActivity.launchCount = 0;
+        StartActivity.timerExpired = false;
+        Activity1_Main editor = startEditor(0);
+        tap(editor, R.id.brightness_button);
+        assertEquals(Intent.ACTION_PICK, shadowOf(editor).getNextStartedActivity().getAction());
+        tap(editor, R.id.save_image);
+        assertEquals(GalleryShare2.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
