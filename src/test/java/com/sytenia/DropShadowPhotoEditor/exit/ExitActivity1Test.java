@@ -108,8 +108,10 @@ public class ExitActivity1Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         final ImageView first = activity.findViewById(IMAGES[0]);
         final TextView secondName = activity.findViewById(NAMES[1]);
+        // The bundled ads show first, so the wait is for the reload's fallback icon as well.
         waitFor(() -> first.getDrawable() instanceof GlideDrawable
-                && activity.titles[1].equals(secondName.getText().toString()));
+                && activity.titles[1].equals(secondName.getText().toString())
+                && resId((ImageView) activity.findViewById(IMAGES[1])) == R.drawable.app8);
 
         assertEquals("Stored One", ((TextView) activity.findViewById(NAMES[0])).getText().toString());
         Bitmap shown = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
