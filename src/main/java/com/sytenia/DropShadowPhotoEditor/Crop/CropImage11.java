@@ -387,8 +387,6 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
 
             RectF cropRect = new RectF(x, y, x + cropWidth, y + cropHeight);
             hv.setup(imageMatrix, imageRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
-            // Clears earlier highlights, so only the default box remains.
-            imageView.highlights.clear();
             imageView.addHighlight(hv);
         }
 

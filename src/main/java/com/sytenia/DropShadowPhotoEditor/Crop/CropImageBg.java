@@ -208,9 +208,6 @@ public class CropImageBg extends MonitoredActivity {
             RectF cropRect = new RectF(x, y, x + w, y + h);
 
             newHit.setup(matrix, pictureRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
-            // Clears earlier windows so that rerunning after a ratio change or rotation leaves a
-            // single highlight.
-            cropView.highlights.clear();
             cropView.addHighlight(newHit);
         }
     };
