@@ -21,19 +21,19 @@ import java.util.List;
 public class StickerView extends View {
 
     /** Applied to the current sticker by setChangeSticker. */
-    public interface a {
-        void a(Sticker sticker);
+    public interface ChangeSticker {
+        void change(Sticker sticker);
     }
 
     /** Told when the user touches a sticker. */
-    public interface b {
-        void a(boolean isEditMode, Sticker sticker);
+    public interface EditInterface {
+        void onEdit(boolean isEditMode, Sticker sticker);
     }
 
     private final List<Sticker> stickers = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Sticker current;
-    private b editInterface;
+    private EditInterface editInterface;
     private boolean locked;
     private boolean showBorder = true;
     private float lastX, lastY;
@@ -51,7 +51,7 @@ public class StickerView extends View {
     }
 
     /** Adds a sticker, centred and shrunk to fit if need be, and makes it current. */
-    public void a(Sticker sticker, String tag) {
+    public void addSticker(Sticker sticker, String tag) {
         sticker.tag = tag;
         int w = sticker.width(), h = sticker.height();
         if (getWidth() > 0 && getHeight() > 0 && w > 0 && h > 0) {
@@ -69,30 +69,30 @@ public class StickerView extends View {
     }
 
     /** Runs the callback on the current sticker, if there is one, and redraws. */
-    public void setChangeSticker(a callback) {
+    public void setChangeSticker(ChangeSticker callback) {
         if (current != null) {
-            callback.a(current);
+            callback.change(current);
         }
         invalidate();
     }
 
-    public void setEditInterface(b editInterface) {
+    public void setEditInterface(EditInterface editInterface) {
         this.editInterface = editInterface;
     }
 
     /** Locks (true) or unlocks touch. */
-    public void a(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
     /** Clears the selection, so no border shows. */
-    public void b() {
+    public void clearSelection() {
         current = null;
         invalidate();
     }
 
     /** Shows or hides the current sticker's border. */
-    public void b(boolean showBorder) {
+    public void setShowBorder(boolean showBorder) {
         this.showBorder = showBorder;
         invalidate();
     }
@@ -135,7 +135,7 @@ public class StickerView extends View {
                 lastX = x;
                 lastY = y;
                 if (editInterface != null) {
-                    editInterface.a(true, current);
+                    editInterface.onEdit(true, current);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:

@@ -35,29 +35,29 @@ public class TextSticker extends Sticker {
     }
 
     /** Lays the text out again, after the text or typeface changed. */
-    public void b() {
+    public void layoutText() {
         int width = (int) Math.ceil(Layout.getDesiredWidth(text, paint));
         layout = new StaticLayout(text, paint, Math.max(width, 1), Layout.Alignment.ALIGN_CENTER,
                 1f, 0f, false);
     }
 
     /** The text colour. */
-    public void b(int color) {
+    public void setTextColor(int color) {
         this.color = color;
     }
 
     /** The opacity, 0 (clear) to 255. */
-    public void a(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = Math.max(0, Math.min(255, alpha));
     }
 
     /** A shader that fills the letters instead of the colour; null clears it. */
-    public void a(Shader shader) {
+    public void setShader(Shader shader) {
         paint.setShader(shader);
     }
 
     /** The text shadow; a radius of 0 removes it. */
-    public void a(float radius, float dx, float dy, int color) {
+    public void setShadowLayer(float radius, float dx, float dy, int color) {
         paint.setShadowLayer(radius, dx, dy, color);
     }
 

@@ -61,7 +61,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.d;
+import com.xiaopo.flying.sticker.BitmapSticker;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.TextSticker;
 
@@ -284,7 +284,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerView = (StickerView) findViewById(R.id.sticker_view);
                 // This call has to come after the findViewById above; stickerView is null until
                 // then.
-                stickerView.a(true);
+                stickerView.setLocked(true);
                 stickerButtonsLayout = (CardView)findViewById(R.id.sticker_buttons_layout);
 
                 saturationSeekBar = (SeekBar)findViewById(R.id.saturation_seekbar);
@@ -572,19 +572,19 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                                                   boolean fromUser) {
 
                         textStickerOpacity.setText(progress + "");
-                        // The callback acts only when the sticker is a d; any other sticker is
-                        // left as it is. progress is captured as final, so the callback applies
+                        // The callback acts only when the sticker is a BitmapSticker; any other
+                        // sticker is left as it is. progress is captured as final, so the callback applies
                         // the value from this particular change.
-                        stickerView.setChangeSticker(new StickerView.a() {
+                        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
 
                             @Override
-                            public void a(Sticker sticker) {
+                            public void change(Sticker sticker) {
 
-                                if (sticker instanceof d) {
-                                    d sticker1 = (d) sticker;
-                                    stickerView.a(false);
+                                if (sticker instanceof BitmapSticker) {
+                                    BitmapSticker sticker1 = (BitmapSticker) sticker;
+                                    stickerView.setLocked(false);
 
-                                    sticker1.a(progress);
+                                    sticker1.setAlpha(progress);
                                 }
                             }
                         });
@@ -607,14 +607,14 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onColorChange(int colorBarPosition, int alphaBarPosition, final int color) {
 
-                        stickerView.setChangeSticker(new StickerView.a() {
+                        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
 
                             @Override
-                            public void a(Sticker sticker) {
+                            public void change(Sticker sticker) {
 
-                                if (sticker instanceof d) {
-                                    d sticker1 = (d) sticker;
-                                    stickerView.a(false);
+                                if (sticker instanceof BitmapSticker) {
+                                    BitmapSticker sticker1 = (BitmapSticker) sticker;
+                                    stickerView.setLocked(false);
 
                                     // A color of 0 is skipped, so neither the swatch nor the
                                     // sticker changes for it. The swatch's background must be a
@@ -622,7 +622,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                                     if (color != 0) {
                                         ((GradientDrawable) textStickerColor.getBackground())
                                                 .setColor(color);
-                                        sticker1.b(color);
+                                        sticker1.setColor(color);
                                     }
                                 }
                             }
@@ -1031,17 +1031,17 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerOpacityFraction = (float) progress / (float) seekBar.getMax();
 
                 // The callback acts only when the sticker is a TextSticker.
-                stickerView.setChangeSticker(new StickerView.a() {
+                stickerView.setChangeSticker(new StickerView.ChangeSticker() {
 
                     @Override
-                    public void a(Sticker sticker) {
+                    public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
                             TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.a(stickerOpacityValue);
-                            sticker1.b();
+                            sticker1.setAlpha(stickerOpacityValue);
+                            sticker1.layoutText();
 
-                            stickerView.a(false);
+                            stickerView.setLocked(false);
                         }
                     }
                 });
@@ -1063,19 +1063,19 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 stickerColorCache = color;
                 stickerShaderColor = 0;
 
-                stickerView.setChangeSticker(new StickerView.a() {
+                stickerView.setChangeSticker(new StickerView.ChangeSticker() {
 
                     @Override
-                    public void a(Sticker sticker) {
+                    public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
                             TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.a((Shader) null);
-                            sticker1.b(stickerColor);
-                            sticker1.b();
+                            sticker1.setShader(null);
+                            sticker1.setTextColor(stickerColor);
+                            sticker1.layoutText();
 
                             // colorView's background must be a GradientDrawable for this cast.
-                            stickerView.a(false);
+                            stickerView.setLocked(false);
                             ((GradientDrawable) colorView.getBackground()).setColor(stickerColor);
                         }
                     }
@@ -1096,19 +1096,19 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // with the one it changed.
                 stickerShadowColor = color;
 
-                stickerView.setChangeSticker(new StickerView.a() {
+                stickerView.setChangeSticker(new StickerView.ChangeSticker() {
 
                     @Override
-                    public void a(Sticker sticker) {
+                    public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
                             TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.a(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
 
-                            sticker1.b();
+                            sticker1.layoutText();
 
-                            stickerView.a(false);
+                            stickerView.setLocked(false);
                         }
                     }
                 });
@@ -1135,18 +1135,18 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // The radius is the raw slider position, used as a float with no scaling to screen
                 // size.
                 stickerShadowRadius = progress;
-                stickerView.setChangeSticker(new StickerView.a() {
+                stickerView.setChangeSticker(new StickerView.ChangeSticker() {
 
                     @Override
-                    public void a(Sticker sticker) {
+                    public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
                             TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.a(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
-                            sticker1.b();
+                            sticker1.layoutText();
 
-                            stickerView.a(false);
+                            stickerView.setLocked(false);
                         }
                     }
                 });
@@ -1202,21 +1202,21 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // "0" while the offset is −5.
                 angleXNumber.setText(progress + "");
 
-                stickerView.setChangeSticker(new StickerView.a() {
+                stickerView.setChangeSticker(new StickerView.ChangeSticker() {
 
                     @Override
-                    public void a(Sticker sticker) {
+                    public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
                             TextSticker sticker1 = (TextSticker) sticker;
                             // The shader is cleared each time an angle changes, before the shadow
                             // is applied.
-                            sticker1.a((Shader) null);
-                            sticker1.a(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            sticker1.setShader(null);
+                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
-                            sticker1.b();
+                            sticker1.layoutText();
 
-                            stickerView.a(false);
+                            stickerView.setLocked(false);
                         }
                     }
                 });
@@ -1267,19 +1267,19 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 } else if (progress == 0) {
                     stickerAngleY = -5;
                 }
-                stickerView.setChangeSticker(new StickerView.a() {
+                stickerView.setChangeSticker(new StickerView.ChangeSticker() {
 
                     @Override
-                    public void a(Sticker sticker) {
+                    public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
                             TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.a((Shader) null);
-                            sticker1.a(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            sticker1.setShader(null);
+                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
-                            sticker1.b();
+                            sticker1.layoutText();
 
-                            stickerView.a(false);
+                            stickerView.setLocked(false);
                         }
                     }
                 });
@@ -1390,19 +1390,19 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        stickerView.setEditInterface(new StickerView.b() {
+        stickerView.setEditInterface(new StickerView.EditInterface() {
 
             @Override
-            public void a(boolean isEditMode, Sticker sticker) {
+            public void onEdit(boolean isEditMode, Sticker sticker) {
 
-                // Only edit mode switches bars. The TextSticker check comes first, then d. For any other
-                // sticker the main bar is shown only while the view holds at least one sticker.
+                // Only edit mode switches bars. The TextSticker check comes first, then
+                // BitmapSticker. For any other sticker the main bar is shown only while the view holds at least one sticker.
                 if (isEditMode) {
 
                     if (sticker instanceof TextSticker) {
 
                         showTextPanel();
-                    } else if (sticker instanceof d) {
+                    } else if (sticker instanceof BitmapSticker) {
 
                         showStickerPanel();
                     } else if (stickerView.getStickerCount() != 0) {
@@ -1446,7 +1446,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void closeTextPanels() {
 
-        stickerView.b();
+        stickerView.clearSelection();
 
         if (fontsRecyclerView.getVisibility() == View.VISIBLE) {
 
@@ -2065,16 +2065,16 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 super.onPostExecute(aVoid);
 
 
-                d drawable = new d(bit);
-                drawable.b(-1);
-                drawable.a(stickerTag);
+                BitmapSticker drawable = new BitmapSticker(bit);
+                drawable.setColor(-1);
+                drawable.setTag(stickerTag);
 
                 // The same stickerTag string is given both to the sticker and as the tag when
                 // adding it to the view.
-                stickerView.a(drawable, stickerTag);
+                stickerView.addSticker(drawable, stickerTag);
                 stickerView.invalidate();
 
-                stickerView.a(false);
+                stickerView.setLocked(false);
                 loadingDialog.dismiss();
             }
         }.execute();
@@ -2210,7 +2210,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         if (stickerView != null) {
 
             stickerView.setEnabled(true);
-            stickerView.a(false);
+            stickerView.setLocked(false);
         }
     }
 
@@ -2231,8 +2231,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 super.onPreExecute();
                 loadingDialog.show();
 
-                stickerView.b();
-                stickerView.a(true);
+                stickerView.clearSelection();
+                stickerView.setLocked(true);
                 // imageSaved is set before the file is written, so after this the back button's
                 // last step finishes the activity without the exit dialog.
                 imageSaved = true;
@@ -2296,19 +2296,19 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View arg0) {
 
-                stickerView.b();
+                stickerView.clearSelection();
                 // Empty input adds no sticker, but the panel switch below still runs, so the text
                 // bar and fonts list open anyway.
                 if (editText.getText().toString() != null && !editText.getText().toString().isEmpty()) {
 
                     TextSticker text = new TextSticker(ShadowActivity.this);
                     text.setText((CharSequence) editText.getText().toString());
-                    text.b();
+                    text.layoutText();
                     // New text stickers start white.
-                    text.b(Color.WHITE);
-                    stickerView.b(true);
-                    stickerView.a(text, "text");
-                    stickerView.a(false);
+                    text.setTextColor(Color.WHITE);
+                    stickerView.setShowBorder(true);
+                    stickerView.addSticker(text, "text");
+                    stickerView.setLocked(false);
                 }
 
                 dialog.dismiss();
@@ -2435,7 +2435,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
                 mainComponentsLayout.setVisibility(View.VISIBLE);
                 mainComponentsLayout.startAnimation(slideUpAnim);
-                stickerView.b();
+                stickerView.clearSelection();
             }
         } else if (strokeLayout.getVisibility() == View.VISIBLE) {
 
@@ -2458,7 +2458,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
                 mainComponentsLayout.setVisibility(View.VISIBLE);
                 mainComponentsLayout.startAnimation(slideUpAnim);
-                stickerView.b();
+                stickerView.clearSelection();
             }
         } else {
 
@@ -2485,15 +2485,15 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         // 99 matches no case in pulseAnim's end listener, so the row's pulse only animates.
         currentAction = 99;
         ((RelativeLayout) view).startAnimation(pulseAnim);
-        stickerView.setChangeSticker(new StickerView.a() {
+        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
             @Override
-            public void a(Sticker sticker) {
+            public void change(Sticker sticker) {
                 if (sticker instanceof TextSticker) {
                     TextSticker sticker1 = (TextSticker) sticker;
                     // A new Typeface is built from the asset each time the callback runs.
                     sticker1.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[clickPos]));
-                    sticker1.b();
-                    stickerView.a(false);
+                    sticker1.layoutText();
+                    stickerView.setLocked(false);
                 }
             }
         });

@@ -289,8 +289,8 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                                     protected void onPreExecute() {
                                         super.onPreExecute();
                                         loadingDialog.show();
-                                        stickerView.b();
-                                        stickerView.a(true);
+                                        stickerView.clearSelection();
+                                        stickerView.setLocked(true);
                                         // The capture is made here, on the UI thread. The drawing
                                         // cache is enabled only around it and turned off again
                                         // right after.
@@ -368,7 +368,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                             // always comes back.
                             case 9:
                                 //font save
-                                stickerView.b();
+                                stickerView.clearSelection();
                                 if (fontsRecyclerView.getVisibility() == View.VISIBLE) {
                                     fontsRecyclerView.setVisibility(View.INVISIBLE);
                                     fontsRecyclerView.startAnimation(fadeOutAnim);
@@ -484,10 +484,10 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 // brings up the text buttons card, swapping out whichever bottom panel is open,
                 // but only while that card is hidden. Any other sticker closes the text panels and
                 // brings back the main card.
-                stickerView.setEditInterface(new StickerView.b() {
+                stickerView.setEditInterface(new StickerView.EditInterface() {
                     @Override
-                    public void a(boolean b, Sticker sticker) {
-                        if (b && stickerView.getStickerCount() != 0) {
+                    public void onEdit(boolean isEditMode, Sticker sticker) {
+                        if (isEditMode && stickerView.getStickerCount() != 0) {
 
                             if (sticker instanceof TextSticker) {
 
@@ -636,14 +636,14 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
 
                         // Each change installs a new callback on the sticker view. The callback
                         // reads the fields when it runs, so it applies the latest values.
-                        stickerView.setChangeSticker(new StickerView.a() {
+                        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
                             @Override
-                            public void a(Sticker sticker) {
+                            public void change(Sticker sticker) {
                                 if (sticker instanceof TextSticker) {
                                     TextSticker textSticker = (TextSticker) sticker;
-                                    textSticker.a(opacityProgress);
-                                    textSticker.b();
-                                    stickerView.a(false);
+                                    textSticker.setAlpha(opacityProgress);
+                                    textSticker.layoutText();
+                                    stickerView.setLocked(false);
                                 }
                             }
                         });
@@ -668,16 +668,16 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                         lastTextColor = newColor;
                         textColorAlpha = 0;
 
-                        stickerView.setChangeSticker(new StickerView.a() {
+                        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
                             @Override
-                            public void a(Sticker sticker) {
+                            public void change(Sticker sticker) {
                                 if (sticker instanceof TextSticker) {
                                     TextSticker textSticker = (TextSticker) sticker;
 
-                                    textSticker.a((Shader) null);
-                                    textSticker.b(textColor);
-                                    textSticker.b();
-                                    stickerView.a(false);
+                                    textSticker.setShader(null);
+                                    textSticker.setTextColor(textColor);
+                                    textSticker.layoutText();
+                                    stickerView.setLocked(false);
 
                                     // Here the swatch is updated inside the callback, only in the
                                     // text sticker branch.
@@ -694,17 +694,17 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                     @Override
                     public void onColorChange(int progress, int alpha, final int color) {
                         shadowColor = color;
-                        stickerView.setChangeSticker(new StickerView.a() {
+                        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
                             @Override
-                            public void a(Sticker sticker) {
+                            public void change(Sticker sticker) {
                                 if (sticker instanceof TextSticker) {
                                     TextSticker textSticker = (TextSticker) sticker;
                                     // All four shadow values are sent together, so moving one bar
                                     // keeps the others. Radius and both angles start at 1 and the
                                     // color at black until their bars move.
-                                    textSticker.a(radiusValue, angleXValue, angleYValue, shadowColor);
-                                    textSticker.b();
-                                    stickerView.a(false);
+                                    textSticker.setShadowLayer(radiusValue, angleXValue, angleYValue, shadowColor);
+                                    textSticker.layoutText();
+                                    stickerView.setLocked(false);
                                 }
                             }
                         });
@@ -720,14 +720,14 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                     @Override
                     public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                         radiusValue = progress;
-                        stickerView.setChangeSticker(new StickerView.a() {
+                        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
                             @Override
-                            public void a(Sticker sticker) {
+                            public void change(Sticker sticker) {
                                 if (sticker instanceof TextSticker) {
                                     TextSticker textSticker = (TextSticker) sticker;
-                                    textSticker.a(radiusValue, angleXValue, angleYValue, shadowColor);
-                                    textSticker.b();
-                                    stickerView.a(false);
+                                    textSticker.setShadowLayer(radiusValue, angleXValue, angleYValue, shadowColor);
+                                    textSticker.layoutText();
+                                    stickerView.setLocked(false);
                                 }
                             }
                         });
@@ -764,16 +764,16 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
 
                         angleXNumberText.setText("" + progress);
 
-                        stickerView.setChangeSticker(new StickerView.a() {
+                        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
                             @Override
-                            public void a(Sticker sticker) {
+                            public void change(Sticker sticker) {
                                 if (sticker instanceof TextSticker) {
                                     TextSticker textSticker = (TextSticker) sticker;
 
-                                    textSticker.a((Shader) null);
-                                    textSticker.a(radiusValue, angleXValue, angleYValue, shadowColor);
-                                    textSticker.b();
-                                    stickerView.a(false);
+                                    textSticker.setShader(null);
+                                    textSticker.setShadowLayer(radiusValue, angleXValue, angleYValue, shadowColor);
+                                    textSticker.layoutText();
+                                    stickerView.setLocked(false);
                                 }
                             }
                         });
@@ -805,15 +805,15 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                         else if (progress == 2) angleYValue = -3;
                         else if (progress == 1) angleYValue = -4;
                         else if (progress == 0) angleYValue = -5;
-                        stickerView.setChangeSticker(new StickerView.a() {
+                        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
                             @Override
-                            public void a(Sticker sticker) {
+                            public void change(Sticker sticker) {
                                 if (sticker instanceof TextSticker) {
                                     TextSticker textSticker = (TextSticker) sticker;
-                                    textSticker.a((Shader) null);
-                                    textSticker.a(radiusValue, angleXValue, angleYValue, shadowColor);
-                                    textSticker.b();
-                                    stickerView.a(false);
+                                    textSticker.setShader(null);
+                                    textSticker.setShadowLayer(radiusValue, angleXValue, angleYValue, shadowColor);
+                                    textSticker.layoutText();
+                                    stickerView.setLocked(false);
                                 }
                             }
                         });
@@ -906,7 +906,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 fadeOutAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.alpha1);
                 fadeInAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.alpha2);
                 stickerView = (StickerView) findViewById(R.id.sticker_view);
-                stickerView.a(true);
+                stickerView.setLocked(true);
                 textColorSeekBar = (ColorSeekBar) findViewById(R.id.color_seekbar);
                 colorPreviewView = findViewById(R.id.colo_view);
                 shadowColorSeekBar = (ColorSeekBar) findViewById(R.id.color_seekbar_shadow);
@@ -1018,7 +1018,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
         super.onResume();
         if (stickerView != null) {
             stickerView.setEnabled(true);
-            stickerView.a(false);
+            stickerView.setLocked(false);
         }
     }
 
@@ -1152,7 +1152,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
             mainButtonsCard.startAnimation(moveDownAnim);
             horizontalViewCard.setVisibility(View.VISIBLE);
             horizontalViewCard.startAnimation(moveUpAnim);
-            stickerView.b();
+            stickerView.clearSelection();
         } else if (saturationLayout.getVisibility() == View.VISIBLE) {
             saturationLayout.setVisibility(View.INVISIBLE);
             saturationLayout.startAnimation(moveDownAnim);
@@ -1179,16 +1179,16 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
         // rerunning the last toolbar action, such as save or gallery.
         currentAction = 99;
         ((RelativeLayout) view).startAnimation(bounceAnim);
-        stickerView.setChangeSticker(new StickerView.a() {
+        stickerView.setChangeSticker(new StickerView.ChangeSticker() {
             @Override
-            public void a(Sticker sticker) {
+            public void change(Sticker sticker) {
                 if (sticker instanceof TextSticker) {
                     TextSticker textSticker = (TextSticker) sticker;
                     // position indexes fontFileNames. The typeface is loaded from assets again on
                     // each apply.
                     textSticker.setTypeface(Typeface.createFromAsset(getAssets(), fontFileNames[position]));
-                    textSticker.b();
-                    stickerView.a(false);
+                    textSticker.layoutText();
+                    stickerView.setLocked(false);
                 }
             }
         });
@@ -1212,16 +1212,16 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickerView.b();
+                stickerView.clearSelection();
                 if (editText.getText().toString() != null && !editText.getText().toString().isEmpty()) {
                     TextSticker textSticker = new TextSticker(Activity1_Main.this);
                     textSticker.setText((CharSequence) editText.getText().toString());
-                    textSticker.b();
+                    textSticker.layoutText();
                     // A new text sticker starts white until the color bar changes it.
-                    textSticker.b(Color.WHITE);
-                    stickerView.b(true);
-                    stickerView.a(textSticker, "text");
-                    stickerView.a(false);
+                    textSticker.setTextColor(Color.WHITE);
+                    stickerView.setShowBorder(true);
+                    stickerView.addSticker(textSticker, "text");
+                    stickerView.setLocked(false);
                     if (horizontalViewCard.getVisibility() == View.VISIBLE && upRecyclerView.getVisibility() == View.VISIBLE) {
                         upRecyclerView.setVisibility(View.INVISIBLE);
                         upRecyclerView.startAnimation(slideInLeftAnim);

@@ -121,9 +121,9 @@ public class ShadowActivityTest {
 
     /** The stickers as drawn, without the current one's border. */
     private Bitmap drawStickers() {
-        stickers().b(false);
+        stickers().setShowBorder(false);
         Bitmap bitmap = draw(stickers());
-        stickers().b(true);
+        stickers().setShowBorder(true);
         return bitmap;
     }
 

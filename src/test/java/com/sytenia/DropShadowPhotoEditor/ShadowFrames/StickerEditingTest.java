@@ -92,10 +92,10 @@ public class StickerEditingTest {
 
     /** The stickers as drawn, without the current one's border. */
     private Bitmap drawStickers() {
-        stickers().b(false);
+        stickers().setShowBorder(false);
         Bitmap bitmap = Bitmap.createBitmap(stickers().getWidth(), stickers().getHeight(), Bitmap.Config.ARGB_8888);
         stickers().draw(new Canvas(bitmap));
-        stickers().b(true);
+        stickers().setShowBorder(true);
         return bitmap;
     }
 
