@@ -81,14 +81,14 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
 
     private Bitmap baseBitmap;
     private Bitmap frameBitmap;
-    private Bitmap secondFrameBitmap;
+    private Bitmap shadowBitmap;
     private RecyclerView upRecyclerView;
     private RecyclerView fontsRecyclerView;
     private LoadingDialog loadingDialog;
     private CardView topCard;
     private CardView horizontalViewCard;
-    private TextView photoEffectsText, frameText, hueText, saturationLabel, galleryText;
-    private Animation bounceAnim, moveUpAnim, moveDownAnim, fadeInAnim, fadeOutAnim, slideInLeftAnim, slideInLeftAnim2, slideInRightAnim, slideInRightAnim2, bounceAnim2;
+    private TextView photoEffectsText, frameText, textLabel, saturationLabel, galleryText;
+    private Animation bounceAnim, moveUpAnim, moveDownAnim, fadeInAnim, fadeOutAnim, slideInLeftAnim, slideOutLeftAnim, slideInRightAnim, slideOutRightAnim, bounceAnim2;
     private Typeface typeface, labelTypeface;
     public ShadowFrameView frameView;
     CardView mainButtonsCard;
@@ -114,7 +114,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
     private ImageView  textImage, saveImage, frameImage, saturationImage, galleryImage;
     private ImageView shadowButton;
     private LinearLayout textButtonLayout;
-    private LinearLayout brightnessButton;
+    private LinearLayout galleryButton;
     private LinearLayout saturationButtonLayout;
     private ImageView fontButton;
     private ImageView colorButton;
@@ -175,9 +175,9 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 moveUpAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.moveup);
                 moveDownAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.movedown);
                 slideInLeftAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.left1);
-                slideInLeftAnim2 = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.left2);
+                slideOutLeftAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.left2);
                 slideInRightAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.right1);
-                slideInRightAnim2 = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.right2);
+                slideOutRightAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.right2);
                 // Reads static state left by Activity1. croppedBitmap must be non-null, or
                 // createScaledBitmap throws. clickedPosition must index both frameImageIds and
                 // frameShadowIds. All three bitmaps become screenWidth squares, for example 1080 x
@@ -185,7 +185,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 baseBitmap = Bitmap.createScaledBitmap(Activity1.croppedBitmap, screenWidth, screenWidth, true);
                 frameBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
                         Activity1.frameImageIds[Activity1.clickedPosition]), screenWidth, screenWidth, true);
-                secondFrameBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
+                shadowBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
                         Activity1.frameShadowIds[Activity1.clickedPosition]), screenWidth, screenWidth, true);
                 return null;
             }
@@ -194,7 +194,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
             protected void onPostExecute(Void v) {
                 super.onPostExecute(v);
                 frameText.setTypeface(labelTypeface);
-                hueText.setTypeface(labelTypeface);
+                textLabel.setTypeface(labelTypeface);
                 saturationLabel.setTypeface(labelTypeface);
                 galleryText.setTypeface(labelTypeface);
                 //upper recyclerview adapter
@@ -205,12 +205,12 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 // bitmaps, and added last to captureLayout.
                 frameView = new ShadowFrameView(Activity1_Main.this, screenWidth, screenHeight, baseBitmap);
                 frameView.setLayoutParams(frameLayoutParams);
-                frameView.setMaskAndBackground(frameBitmap, secondFrameBitmap);
+                frameView.setMaskAndBackground(frameBitmap, shadowBitmap);
                 imagesLayout.setLayoutParams(imagesLayoutParams);
                 // Initial saturation from the bar. Progress 0 gives 0*4/100 - 1 = -1.0, and
                 // progress 50 gives 50*4/100 - 1 = 1.0.
-                float contrastValue = (saturationSeekBar.getProgress() * 4) / 100.0f - 1;
-                frameView.setBitmapSat(contrastValue);
+                float saturation = (saturationSeekBar.getProgress() * 4) / 100.0f - 1;
+                frameView.setBitmapSat(saturation);
                 captureLayout.addView(frameView);
                 bounceAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -265,12 +265,12 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                             case 5:
                                 //save
                                 new AsyncTask<Void, Void, Void>() {
-                                    private Bitmap handlingBitmap;
+                                    private Bitmap capturedBitmap;
 
                                     @Override
                                     protected Void doInBackground(Void... params) {
                                         //image saved
-                                        savedImagePath = saveBitmap(handlingBitmap);
+                                        savedImagePath = saveBitmap(capturedBitmap);
                                         return null;
                                     }
 
@@ -296,7 +296,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                                         // right after.
                                         stickerContainer.buildDrawingCache(true);
                                         stickerContainer.setDrawingCacheEnabled(true);
-                                        handlingBitmap = Bitmap.createBitmap(stickerContainer.getDrawingCache());
+                                        capturedBitmap = Bitmap.createBitmap(stickerContainer.getDrawingCache());
                                         stickerContainer.setDrawingCacheEnabled(false);
                                     }
                                 }.execute();
@@ -574,7 +574,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 });
 
 
-                brightnessButton.setOnClickListener(new View.OnClickListener() {
+                galleryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Code 4: after the bounce, an interstitial may show before the gallery
@@ -852,12 +852,12 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                        int progress2 = saturationSeekBar.getProgress();
+                        int saturationProgress = saturationSeekBar.getProgress();
                         // The same scale as the initial and reset values: progress 50 gives
                         // 2.0 - 1 = 1.0 on any screen.
-                        float contrastValue = (progress2 * 4) / 100.0f - 1;
-                        frameView.setBitmapSat(contrastValue);
-                        saturationValueText.setText("" + progress2);
+                        float saturation = (saturationProgress * 4) / 100.0f - 1;
+                        frameView.setBitmapSat(saturation);
+                        saturationValueText.setText("" + saturationProgress);
                     }
 
                     @Override
@@ -891,14 +891,14 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 labelTypeface = Typeface.createFromAsset(getAssets(), "lvnm.ttf");
 
                 slideInLeftAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.left1);
-                slideInLeftAnim2 = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.left2);
+                slideOutLeftAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.left2);
                 slideInRightAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.right1);
-                slideInRightAnim2 = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.right2);
+                slideOutRightAnim = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.right2);
                 photoEffectsText = (TextView) findViewById(R.id.photoEffects);
                 photoEffectsText.setTypeface(typeface);
                 bounceAnim2 = AnimationUtils.loadAnimation(Activity1_Main.this, R.anim.bounce);
                 frameText = (TextView) findViewById(R.id.frame_text);
-                hueText = (TextView) findViewById(R.id.hue_text);
+                textLabel = (TextView) findViewById(R.id.hue_text);
                 saturationLabel = (TextView) findViewById(R.id.saturaion_text);
                 galleryText = (TextView) findViewById(R.id.gallery_text);
                 colorOpacityLayout = (LinearLayout) findViewById(R.id.colorOpacityLayout);
@@ -982,7 +982,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 saturationSeekBar = (SeekBar) findViewById(R.id.saturation_seekbar);
                 saturationValueText = (TextView) findViewById(R.id.text_saturation);
                 framesButton = (LinearLayout) findViewById(R.id.frames_button);
-                brightnessButton = (LinearLayout) findViewById(R.id.brightness_button);
+                galleryButton = (LinearLayout) findViewById(R.id.brightness_button);
                 saturationButtonLayout = (LinearLayout) findViewById(R.id.saturation_button);
                 textButtonLayout = (LinearLayout) findViewById(R.id.text_button);
                 frameImage = (ImageView) findViewById(R.id.frame_image);
@@ -1040,7 +1040,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
             protected Void doInBackground(Void... params) {
                 frameBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
                         Activity1.frameImageIds[position]), screenWidth, screenWidth, true);
-                secondFrameBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
+                shadowBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
                         Activity1.frameShadowIds[position]), screenWidth, screenWidth, true);
                 return null;
             }
@@ -1049,7 +1049,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
             protected void onPostExecute(Void v) {
                 super.onPostExecute(v);
                 loadingDialog.dismiss();
-                frameView.setFrame(frameBitmap, secondFrameBitmap, position);
+                frameView.setFrame(frameBitmap, shadowBitmap, position);
             }
         }.execute();
     }
@@ -1173,12 +1173,12 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
     public void onItemClick(Vector<View> views, View view, final int position) {
         for (int i = 0; i < views.size(); i++) {
             TextView fontText = (TextView) views.get(i).findViewById(R.id.text);
-            ((RelativeLayout) views.get(i)).clearAnimation();
+            views.get(i).clearAnimation();
         }
         // Because the bounce listener is shared, this code keeps the end of a font bounce from
         // rerunning the last toolbar action, such as save or gallery.
         currentAction = 99;
-        ((RelativeLayout) view).startAnimation(bounceAnim);
+        view.startAnimation(bounceAnim);
         stickerView.setChangeSticker(new StickerView.ChangeSticker() {
             @Override
             public void change(Sticker sticker) {
@@ -1215,7 +1215,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 stickerView.clearSelection();
                 if (editText.getText().toString() != null && !editText.getText().toString().isEmpty()) {
                     TextSticker textSticker = new TextSticker(Activity1_Main.this);
-                    textSticker.setText((CharSequence) editText.getText().toString());
+                    textSticker.setText(editText.getText().toString());
                     textSticker.layoutText();
                     // A new text sticker starts white until the color bar changes it.
                     textSticker.setTextColor(Color.WHITE);
@@ -1226,21 +1226,21 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                         upRecyclerView.setVisibility(View.INVISIBLE);
                         upRecyclerView.startAnimation(slideInLeftAnim);
                         fontsRecyclerView.setVisibility(View.VISIBLE);
-                        fontsRecyclerView.startAnimation(slideInLeftAnim2);
+                        fontsRecyclerView.startAnimation(slideOutLeftAnim);
                         horizontalViewCard.setVisibility(View.INVISIBLE);
                         horizontalViewCard.startAnimation(slideInRightAnim);
                         mainButtonsCard.setVisibility(View.VISIBLE);
-                        mainButtonsCard.startAnimation(slideInRightAnim2);
+                        mainButtonsCard.startAnimation(slideOutRightAnim);
                     }
                     if (horizontalViewCard.getVisibility() == View.VISIBLE && saturationLayout.getVisibility() == View.VISIBLE) {
                         saturationLayout.setVisibility(View.INVISIBLE);
                         saturationLayout.startAnimation(slideInLeftAnim);
                         fontsRecyclerView.setVisibility(View.VISIBLE);
-                        fontsRecyclerView.startAnimation(slideInLeftAnim2);
+                        fontsRecyclerView.startAnimation(slideOutLeftAnim);
                         horizontalViewCard.setVisibility(View.INVISIBLE);
                         horizontalViewCard.startAnimation(slideInRightAnim);
                         mainButtonsCard.setVisibility(View.VISIBLE);
-                        mainButtonsCard.startAnimation(slideInRightAnim2);
+                        mainButtonsCard.startAnimation(slideOutRightAnim);
                     }
                     // Runs after the two swaps above. When one of them has already hidden
                     // horizontalViewCard, this block is skipped, so it covers only the case where
@@ -1383,7 +1383,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                 // From API 23 a content URI from FileProvider is used. The authority must match a
                 // provider declared for the app, or getUriForFile throws. Older versions get a
                 // plain file URI.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     uri = FileProvider.getUriForFile(getApplicationContext(), "com.sytenia.DropShadowPhotoEditor.fileprovider",
                             savedImageFile);
                 } else {
