@@ -122,11 +122,11 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                 photoEffectsText = (TextView) findViewById(R.id.photoEffects);
                 photoEffectsText.setTypeface(uiTypeface);
                 topLayout = (CardView) findViewById(R.id.topl);
-                RelativeLayout.LayoutParams layoutParams2;
+                RelativeLayout.LayoutParams topBarParams;
                 // The top bar is 1/11 of the screen height, truncated: at 1920 px this is 174 px.
-                layoutParams2 = new RelativeLayout.LayoutParams(screenWidth, (int) (screenHeight / 11f));
-                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-                topLayout.setLayoutParams(layoutParams2);
+                topBarParams = new RelativeLayout.LayoutParams(screenWidth, (int) (screenHeight / 11f));
+                topBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                topLayout.setLayoutParams(topBarParams);
                 saturationLayout = (RelativeLayout) findViewById(R.id.saturation_layout);
                 parentLayout = (RelativeLayout) findViewById(R.id.parentLayout);
                 saturationSeekBar = (SeekBar) findViewById(R.id.saturation_seekbar);
@@ -137,9 +137,9 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                 horiViewLayout = (CardView) findViewById(R.id.hori_view_layout);
                 // The bottom bar is the screen height / 10.4, truncated: at 1920 px this is 184
                 // px.
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight / 10.4f));
-                layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                horiViewLayout.setLayoutParams(layoutParams3);
+                RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight / 10.4f));
+                bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                horiViewLayout.setLayoutParams(bottomBarParams);
                 shadowLayout = (RelativeLayout) findViewById(R.id.shadow_layout);
                 shadowSeekBar = (SeekBar) findViewById(R.id.shadow_seekbar);
                 shadowValue = (TextView) findViewById(R.id.text_shadow);
@@ -159,10 +159,10 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                         // The icon background must be a GradientDrawable or this cast throws. The
                         // tapped icon gets the light fill and the other stroke icon the
                         // translucent dark fill.
-                        GradientDrawable draw = (GradientDrawable) strokeImageIcon.getBackground();
-                        draw.setColor(Color.parseColor("#b7b7b7"));
-                        GradientDrawable draw2 = (GradientDrawable) colorStrokeIcon.getBackground();
-                        draw2.setColor(Color.parseColor("#2e1d1d1d"));
+                        GradientDrawable tappedBackground = (GradientDrawable) strokeImageIcon.getBackground();
+                        tappedBackground.setColor(Color.parseColor("#b7b7b7"));
+                        GradientDrawable otherBackground = (GradientDrawable) colorStrokeIcon.getBackground();
+                        otherBackground.setColor(Color.parseColor("#2e1d1d1d"));
                         // Mode 6 shows the stroke width bar once the bounce ends. The other icons'
                         // animations are cleared so only this one bounces.
                         selectedMode = 6;
@@ -178,10 +178,10 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                 colorStrokeIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GradientDrawable draw = (GradientDrawable) colorStrokeIcon.getBackground();
-                        draw.setColor(Color.parseColor("#b7b7b7"));
-                        GradientDrawable draw2 = (GradientDrawable) strokeImageIcon.getBackground();
-                        draw2.setColor(Color.parseColor("#2e1d1d1d"));
+                        GradientDrawable tappedBackground = (GradientDrawable) colorStrokeIcon.getBackground();
+                        tappedBackground.setColor(Color.parseColor("#b7b7b7"));
+                        GradientDrawable otherBackground = (GradientDrawable) strokeImageIcon.getBackground();
+                        otherBackground.setColor(Color.parseColor("#2e1d1d1d"));
                         // Mode 7 swaps the stroke width bar for the colour bar once the bounce
                         // ends.
                         selectedMode = 7;
@@ -224,11 +224,11 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
             protected void onPostExecute(Void aVoid) {
 
                 editView = new IconEditView(IconcAtivity.this, screenWidth, screenHeight, sourceBitmap);
-                RelativeLayout.LayoutParams layoutParams1;
-                layoutParams1 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-                // -1 is RelativeLayout.TRUE, which centres the square view in the parent.
-                layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                editView.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams editViewParams;
+                editViewParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+                // Centres the square view in the parent.
+                editViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                editView.setLayoutParams(editViewParams);
                 parentLayout.addView(editView);
                 super.onPostExecute(aVoid);
                 bounceAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -486,8 +486,8 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         // Touching outside closes the dialog without exporting anything.
         dialog.setCanceledOnTouchOutside(true);
-        ColorDrawable d = new ColorDrawable(Color.parseColor("#00202920"));
-        dialog.getWindow().setBackgroundDrawable(d);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#00202920"));
+        dialog.getWindow().setBackgroundDrawable(colorDrawable);
 
         // These fields are shared with the exit dialog. The ad callbacks write into whichever
         // dialog assigned them last.
@@ -498,20 +498,20 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
         AdLoader adLoader = new AdLoader.Builder(this, getString(R.string.admob_content_unit_id))
                 .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                                 .inflate(R.layout.ad_app_install, null);
-                        populateAppInstallAd(unifiedNativeAd, adView);
+                        populateAppInstallAd(ad, adView);
                         adPlaceholder.removeAllViews();
                         adPlaceholder.addView(adView);
                     }
                 })
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void onContentAdLoaded(NativeContentAd unifiedNativeAd) {
+                    public void onContentAdLoaded(NativeContentAd ad) {
                         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                                 .inflate(R.layout.ad_content, null);
-                        populateContentAd(unifiedNativeAd, adView);
+                        populateContentAd(ad, adView);
                         adPlaceholder.removeAllViews();
                         adPlaceholder.addView(adView);
                     }
@@ -582,7 +582,7 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
     private void exportImage(final int format) {
         pendingFormat = format;
         new AsyncTask<Void, Void, Void>() {
-            private Bitmap mergeBitmap;
+            private Bitmap capturedBitmap;
 
             @Override
             protected void onPreExecute() {
@@ -595,7 +595,7 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                 // set in the format dialog.
                 editView.buildDrawingCache(true);
                 editView.setDrawingCacheEnabled(true);
-                mergeBitmap = Bitmap.createBitmap(editView.getDrawingCache());
+                capturedBitmap = Bitmap.createBitmap(editView.getDrawingCache());
                 editView.setDrawingCacheEnabled(false);
             }
 
@@ -604,7 +604,7 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                 // savedPath and savedFile are written here, on the background thread.
                 // handleSelectedMode reads savedFile only from onPostExecute, after this has
                 // returned.
-                savedPath = saveBitmapToFile(mergeBitmap, format);
+                savedPath = saveBitmapToFile(capturedBitmap, format);
                 return null;
             }
 
@@ -926,8 +926,8 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
         upperTextView.setTypeface(uiTypeface);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         dialog.setCanceledOnTouchOutside(true);
-        ColorDrawable d = new ColorDrawable(Color.parseColor("#00202920"));
-        dialog.getWindow().setBackgroundDrawable(d);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#00202920"));
+        dialog.getWindow().setBackgroundDrawable(colorDrawable);
 
         adAttributionText = (TextView) dialog.findViewById(R.id.adattrid);
         adLoadingText = (TextView) dialog.findViewById(R.id.adload);
@@ -936,20 +936,20 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
         AdLoader adLoader = new AdLoader.Builder(this, getString(R.string.admob_content_unit_id))
                 .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                                 .inflate(R.layout.ad_app_install, null);
-                        populateAppInstallAd(unifiedNativeAd, adView);
+                        populateAppInstallAd(ad, adView);
                         adPlaceholder.removeAllViews();
                         adPlaceholder.addView(adView);
                     }
                 })
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void onContentAdLoaded(NativeContentAd unifiedNativeAd) {
+                    public void onContentAdLoaded(NativeContentAd ad) {
                         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                                 .inflate(R.layout.ad_content, null);
-                        populateContentAd(unifiedNativeAd, adView);
+                        populateContentAd(ad, adView);
                         adPlaceholder.removeAllViews();
                         adPlaceholder.addView(adView);
                     }
