@@ -405,12 +405,12 @@ public class IconcAtivity extends AppCompatActivity implements View.OnClickListe
                 saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        int saturation_value = saturationSeekBar.getProgress();
-                        // saturation_value * 4 is integer math. On any screen progress 0 maps to
+                        int saturationProgress = saturationSeekBar.getProgress();
+                        // saturationProgress * 4 is integer math. On any screen progress 0 maps to
                         // -1, 25 to 0 and 50 to 1, the unchanged colours the picture starts with.
-                        float saturation = (saturation_value * 4 / 100f) - 1;
+                        float saturation = (saturationProgress * 4 / 100f) - 1;
                         editView.setSaturation(saturation);
-                        saturationValue.setText("" + saturation_value);
+                        saturationValue.setText("" + saturationProgress);
                     }
 
                     @Override
