@@ -632,7 +632,7 @@ public class Activity1_Main extends AppCompatActivity implements ThumbnailAdapte
                         // The raw bar progress goes to the sticker, and the label shows the same
                         // raw value.
                         opacityProgress = progress;
-                        opacityFraction = (float) progress / (float) seekBar.getMax();
+                        opacityFraction = (float) progress / seekBar.getMax();
 
                         // Each change installs a new callback on the sticker view. The callback
                         // reads the fields when it runs, so it applies the latest values.
