@@ -76,7 +76,7 @@ public class ExitActivity1 extends Activity {
 		setContentView(R.layout.exit_new);
 
 		//---------------------Animation------------------
-		Animation animi = AnimationUtils.loadAnimation(this, R.anim.tilt);
+		Animation tiltAnimation = AnimationUtils.loadAnimation(this, R.anim.tilt);
 
 		ImageView backbtn = (ImageView) findViewById(R.id.back_exit);
 		ImageView closebtn = (ImageView) findViewById(R.id.close_exit);
@@ -102,7 +102,7 @@ public class ExitActivity1 extends Activity {
 			AdItemViews views = new AdItemViews();
 			views.imageView = (ImageView) findViewById(imageIds[i]);
 			views.nameView = (TextView) findViewById(nameIds[i]);
-			views.imageView.startAnimation(animi);
+			views.imageView.startAnimation(tiltAnimation);
 
 			adViews.add(views);
 		}
@@ -255,11 +255,11 @@ public class ExitActivity1 extends Activity {
 		StringBuilder total = new StringBuilder();
 		File file = new File(adsFilePath);
 		if (file.exists()) {
-			BufferedReader r = null;
+			BufferedReader reader = null;
 			try {
-				r = new BufferedReader(new FileReader(file));
+				reader = new BufferedReader(new FileReader(file));
 				String line;
-				while ((line = r.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					total.append(line);
 				}
 			} catch (IOException e) {
@@ -268,9 +268,9 @@ public class ExitActivity1 extends Activity {
 					total.delete(0, total.length());
 				}
 			} finally {
-				if (r != null) {
+				if (reader != null) {
 					try {
-						r.close();
+						reader.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -288,32 +288,32 @@ public class ExitActivity1 extends Activity {
 		ArrayList<ExitAd> list = new ArrayList<ExitAd>();
 
 		try {
-			JSONObject mainJosnObject = new JSONObject(response);
+			JSONObject mainJsonObject = new JSONObject(response);
 
-			if (mainJosnObject != JSONObject.NULL) {
-				JSONArray jsonarray = mainJosnObject.getJSONArray("exit_ads");
+			if (mainJsonObject != JSONObject.NULL) {
+				JSONArray jsonarray = mainJsonObject.getJSONArray("exit_ads");
 				if (jsonarray != null) {
 					if (jsonarray.length() > 0) {
 
 						for (int i = 0; i < jsonarray.length(); i++) {
-							JSONObject jSonObj = jsonarray.getJSONObject(i);
-							if (jSonObj != JSONObject.NULL) {
+							JSONObject adJson = jsonarray.getJSONObject(i);
+							if (adJson != JSONObject.NULL) {
 								ExitAd adItem = new ExitAd();
 
-								adItem.setTitle(jSonObj.getString(StartActivity.appNameKey));
+								adItem.setTitle(adJson.getString(StartActivity.appNameKey));
 								// The description field holds the icon link value.
-								adItem.setDescription(jSonObj.getString(StartActivity.appIconLinkKey));
+								adItem.setDescription(adJson.getString(StartActivity.appIconLinkKey));
 								// The local path is optional; without it imagePath stays null.
 								try {
-									String localPath = jSonObj.getString(StartActivity.localPathForIconKey);
+									String localPath = adJson.getString(StartActivity.localPathForIconKey);
 									if (localPath != null) {
 										adItem.setImagePath(localPath);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								adItem.setUrl(jSonObj.getString(StartActivity.appPlayStoreLinkKey));
-								adItem.setOrder(jSonObj.getInt(StartActivity.versionNumberKey));
+								adItem.setUrl(adJson.getString(StartActivity.appPlayStoreLinkKey));
+								adItem.setOrder(adJson.getInt(StartActivity.versionNumberKey));
 
 								list.add(adItem);
 							}
