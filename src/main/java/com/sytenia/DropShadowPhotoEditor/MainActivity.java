@@ -206,8 +206,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final LinearLayout cameraLayout = dialog.findViewById(R.id.camera_layout);
         // Alpha 00 makes the window background fully transparent, leaving only the dialog layout
         // visible.
-        ColorDrawable cd = new ColorDrawable(Color.parseColor("#00202920"));
-        dialog.getWindow().setBackgroundDrawable(cd);
+        ColorDrawable transparentBackground = new ColorDrawable(Color.parseColor("#00202920"));
+        dialog.getWindow().setBackgroundDrawable(transparentBackground);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         dialog.setCanceledOnTouchOutside(true);
         Animation slideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left_in);
@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialogAdAttribution = dialog.findViewById(R.id.adattrid);
         dialogAdLoading = dialog.findViewById(R.id.adload);
 
-        TextView txt_Pic=(TextView)dialog.findViewById(R.id.txt_dia);
-        txt_Pic.setTypeface(dialogFont);
+        TextView chooseSourceText=(TextView)dialog.findViewById(R.id.txt_dia);
+        chooseSourceText.setTypeface(dialogFont);
 
         dialogAdPlaceholder = dialog.findViewById(R.id.fl_adplaceholder);
         dialogHalfAd = dialog.findViewById(R.id.half_ad);
@@ -254,13 +254,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Load failures are ignored; the views keep whatever visibility the connectivity check
         // below gives them.
-        AdLoader action_ad = builder.withAdListener(new AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
         }).build();
         // Start loading the ad
-        action_ad.loadAd(new AdRequest.Builder().build());
+        adLoader.loadAd(new AdRequest.Builder().build());
         // Check if device is connected to Internet
         ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -331,9 +331,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Populates a {@link NativeAppInstallAdView} with the data from {@code AppInstallAd}.
+     * Populates a {@link NativeAppInstallAdView} with the data from {@code appInstallAd}.
      */
-    private void populateDialogAppInstallAd(NativeAppInstallAd AppInstallAd,
+    private void populateDialogAppInstallAd(NativeAppInstallAd appInstallAd,
                                           NativeAppInstallAdView adView) {
         // Locate the views that we want to put assets into
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
@@ -345,12 +345,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
         // Set the asset views with their respective assets
-        ((TextView) adView.getHeadlineView()).setText(AppInstallAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(AppInstallAd.getBody());
-        ((Button) adView.getCallToActionView()).setText(AppInstallAd.getCallToAction());
-        ((ImageView) adView.getIconView()).setImageDrawable(AppInstallAd.getIcon().getDrawable());
+        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = AppInstallAd.getImages();
+        List<NativeAd.Image> images = appInstallAd.getImages();
         // With no images the image view keeps whatever its layout defines.
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
@@ -358,24 +358,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Price and star rating are optional; INVISIBLE rather than GONE keeps the layout from
         // shifting when they are missing.
-        if (AppInstallAd.getPrice() == null) {
+        if (appInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(AppInstallAd.getPrice());
+            ((TextView) adView.getPriceView()).setText(appInstallAd.getPrice());
         }
 
-        if (AppInstallAd.getStarRating() == null) {
+        if (appInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(AppInstallAd.getStarRating().floatValue());
+                    .setRating(appInstallAd.getStarRating().floatValue());
 
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
         // Finally, register the AdView and the NativeAppInstallAd with one another.
-        adView.setNativeAd(AppInstallAd);
+        adView.setNativeAd(appInstallAd);
         // Attribution appears and the loading label hides only after an ad has been bound.
         dialogAdAttribution.setVisibility(View.VISIBLE);
         dialogAdLoading.setVisibility(View.GONE);
@@ -437,16 +437,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // skipped.
                     if (photoUri != null) {
                         getContentResolver().notifyChange(photoUri, null);
-                        Intent i = new Intent(getApplicationContext(), CropImageBg.class);
+                        Intent cropIntent = new Intent(getApplicationContext(), CropImageBg.class);
                         // "jiji" carries the file path, "extra" the action so the crop screen
                         // knows which tool follows; aspect 1:1 asks for a square crop.
-                        i.putExtra("jiji", cameraFile.toString());
-                        i.putExtra("finishval", 0);
-                        i.putExtra("scale", true);
-                        i.putExtra("aspectX", 1);
-                        i.putExtra("aspectY", 1);
-                        i.putExtra("extra",selectedAction);
-                        startActivityForResult(i, 102);
+                        cropIntent.putExtra("jiji", cameraFile.toString());
+                        cropIntent.putExtra("finishval", 0);
+                        cropIntent.putExtra("scale", true);
+                        cropIntent.putExtra("aspectX", 1);
+                        cropIntent.putExtra("aspectY", 1);
+                        cropIntent.putExtra("extra",selectedAction);
+                        startActivityForResult(cropIntent, 102);
                     }
                 }
                 break;
@@ -467,16 +467,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // The picked URI refers to a single image, so only the first row is
                             // read.
                             cursor.moveToFirst();
-                            String jiji = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                            String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                             cursor.close();
-                            Intent j = new Intent(getApplicationContext(), CropImageBg.class);
-                            j.putExtra("jiji", jiji);
-                            j.putExtra("finishval", 0);
-                            j.putExtra("scale", true);
-                            j.putExtra("aspectX", 1);
-                            j.putExtra("aspectY", 1);
-                            j.putExtra("extra",selectedAction);
-                            startActivityForResult(j, 102);
+                            Intent cropIntent = new Intent(getApplicationContext(), CropImageBg.class);
+                            cropIntent.putExtra("jiji", imagePath);
+                            cropIntent.putExtra("finishval", 0);
+                            cropIntent.putExtra("scale", true);
+                            cropIntent.putExtra("aspectX", 1);
+                            cropIntent.putExtra("aspectY", 1);
+                            cropIntent.putExtra("extra",selectedAction);
+                            startActivityForResult(cropIntent, 102);
                         }
                     } catch (Exception e) {
                         // Any failure while resolving the path is logged and told; the user stays
@@ -697,9 +697,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Populates a {@link NativeAppInstallAdView} with the data from {@code AppInstallAd}.
+     * Populates a {@link NativeAppInstallAdView} with the data from {@code appInstallAd}.
      */
-    private void populateAppInstallAd(NativeAppInstallAd AppInstallAd,
+    private void populateAppInstallAd(NativeAppInstallAd appInstallAd,
                                       NativeAppInstallAdView adView) {
         // Locate the views that we want to put assets into
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
@@ -711,35 +711,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
         // Set the asset views with their respective assets
-        ((TextView) adView.getHeadlineView()).setText(AppInstallAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(AppInstallAd.getBody());
-        ((Button) adView.getCallToActionView()).setText(AppInstallAd.getCallToAction());
-        ((ImageView) adView.getIconView()).setImageDrawable(AppInstallAd.getIcon().getDrawable());
+        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = AppInstallAd.getImages();
+        List<NativeAd.Image> images = appInstallAd.getImages();
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (AppInstallAd.getPrice() == null) {
+        if (appInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(AppInstallAd.getPrice());
+            ((TextView) adView.getPriceView()).setText(appInstallAd.getPrice());
         }
 
         // Optional asset; INVISIBLE keeps the layout from shifting when it is missing.
-        if (AppInstallAd.getStarRating() == null) {
+        if (appInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(AppInstallAd.getStarRating().floatValue());
+                    .setRating(appInstallAd.getStarRating().floatValue());
 
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
         // Finally, register the AdView and the NativeAppInstallAd with one another.
-        adView.setNativeAd(AppInstallAd);
+        adView.setNativeAd(appInstallAd);
         // Attribution appears and the loading label hides only after an ad has been bound.
         adAttribution.setVisibility(View.VISIBLE);
         adLoading.setVisibility(View.GONE);
