@@ -168,8 +168,8 @@ public class AppGallery extends AppCompatActivity {
                         {
                     		// Subtracts the ad slots before this position. Cells 6 and 13 are ads,
                     		// so 5 maps to 5, 7 to 6, 8 to 7 and 14 to 12.
-                    		int ipostion = postion-(((postion+1)/7));
-                    		shareWithAd(ipostion); 
+                    		int imageIndex = postion-(((postion+1)/7));
+                    		shareWithAd(imageIndex); 
                             
                         }
                      }
@@ -278,7 +278,6 @@ public class AppGallery extends AppCompatActivity {
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-        	System.out.println("aaaa Background");
              return null;
         }
         @Override
@@ -292,7 +291,6 @@ public class AppGallery extends AppCompatActivity {
         	loadSavedImages();
         	progressBar.setVisibility(View.INVISIBLE);
             loadingText.setVisibility(View.INVISIBLE    );
-			System.out.println("aaaa Post "+imagePaths.size());
 			// Images must be in contentList before placeholders go in, because addAdPlaceholders
 			// only inserts at indices up to contentList.size().
 			populateImages();
@@ -450,7 +448,7 @@ public class AppGallery extends AppCompatActivity {
                Typeface lvnm = Typeface.createFromAsset(getAssets(), "lvnm.ttf");
                enjoy.setTypeface(Typeface.createFromAsset(getAssets(), "lvnmbd.ttf"));
                ImageView rateus = (ImageView) findViewById(R.id.rate_rateus);
-               TextView rember = (TextView) findViewById(R.id.rate_remaindeme);
+               TextView remindLater = (TextView) findViewById(R.id.rate_remaindeme);
                TextView nothanks = (TextView) findViewById(R.id.rate_nothanks);
                rateus.setOnClickListener(new View.OnClickListener() {
                    String marketLink = "market://details?id=com.sytenia.DropShadowPhotoEditor";
@@ -470,7 +468,7 @@ public class AppGallery extends AppCompatActivity {
                    }
                });
 
-               rember.setOnClickListener(new View.OnClickListener() {
+               remindLater.setOnClickListener(new View.OnClickListener() {
 
                    @Override
                    public void onClick(View v) {

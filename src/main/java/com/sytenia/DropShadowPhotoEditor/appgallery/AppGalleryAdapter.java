@@ -166,17 +166,14 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
             imageView = (ImageView) view.findViewById(R.id.imageee);
 
-            context.getResources();
             displayMetrics = context.getResources().getDisplayMetrics();
             int length = (int) ((displayMetrics.widthPixels / 2d) - 15);
 
-            int Width = (int) ((displayMetrics.widthPixels / 2d) - 15);
-            System.out.println("qqqqqqqqqqqqqqqqqqqqqqqqqq            " + length);
-            FrameLayout.LayoutParams lpInMenu = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     length, length);
-            lpInMenu.gravity = Gravity.CENTER;
+            params.gravity = Gravity.CENTER;
 
-            imageView.setLayoutParams(lpInMenu);
+            imageView.setLayoutParams(params);
 
         }
 
@@ -208,7 +205,7 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param adView          the view to be populated
      */
     private void populateContentAd(NativeContentAd nativeContentAd,
-                                   NativeAppInstallAdView appInstallAdView, NativeContentAdView adView, RelativeLayout layout, TextView attri) {
+                                   NativeAppInstallAdView appInstallAdView, NativeContentAdView adView, RelativeLayout layout, TextView attributionText) {
         // Set other ad assets.
         appInstallAdView.setVisibility(View.GONE);
         adView.setVisibility(View.VISIBLE);
@@ -248,7 +245,7 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         adView.setNativeAd(nativeContentAd);
         // Once an ad is filled in, the layout is hidden and the attribution label is shown.
         layout.setVisibility(View.GONE);
-        attri.setVisibility(View.VISIBLE);
+        attributionText.setVisibility(View.VISIBLE);
 
     }
 
@@ -260,7 +257,7 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param appInstallAdView   the view to be populated
      */
     private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd,
-                                      NativeAppInstallAdView appInstallAdView, NativeContentAdView adView, RelativeLayout layout, TextView attri) {
+                                      NativeAppInstallAdView appInstallAdView, NativeContentAdView adView, RelativeLayout layout, TextView attributionText) {
         // Set other ad assets.
         adView.setVisibility(View.GONE);
         appInstallAdView.setVisibility(View.VISIBLE);
@@ -304,7 +301,7 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Assign native ad object to the native view.
         appInstallAdView.setNativeAd(nativeAppInstallAd);
         layout.setVisibility(View.GONE);
-        attri.setVisibility(View.VISIBLE);
+        attributionText.setVisibility(View.VISIBLE);
 
     }
 }

@@ -68,7 +68,7 @@ import java.util.ArrayList;
 			bindImage(viewHolder, position);
 		}
 
-		public ImageHolder createImageHolder(ViewGroup viewGroup, int i) {
+		public ImageHolder createImageHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(
 					R.layout.square_frame_item, viewGroup, false);
 			return new ImageHolder(view);
