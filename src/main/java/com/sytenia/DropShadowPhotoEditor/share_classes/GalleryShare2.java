@@ -148,8 +148,8 @@ public class GalleryShare2 extends Activity {
                 }
 
                 nameTextView = (TextView) findViewById(R.id.textname);
-                Typeface typefaceList1 = Typeface.createFromAsset(getAssets(), "lvnm.ttf");
-                nameTextView.setTypeface(typefaceList1);
+                Typeface nameTypeface = Typeface.createFromAsset(getAssets(), "lvnm.ttf");
+                nameTextView.setTypeface(nameTypeface);
 
 
                 imageView.setImageBitmap(bitmap);
@@ -315,11 +315,11 @@ public class GalleryShare2 extends Activity {
     /**
      * The argument is a package name. NameNotFoundException means it is not installed.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
