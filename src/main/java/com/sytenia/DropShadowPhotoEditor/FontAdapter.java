@@ -38,11 +38,7 @@ public class FontAdapter extends RecyclerView.Adapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
-
-        holder = inflateViewHolder(parent, viewType);
-
-        return holder;
+        return inflateViewHolder(parent, viewType);
     }
 
     /**
@@ -57,7 +53,7 @@ public class FontAdapter extends RecyclerView.Adapter
         this.selectedPosition=0;
     }
 
-    public FontViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+    public FontViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with no parent, so the row root's layout params are not resolved against the
         // RecyclerView.
         View view = LayoutInflater.from(this.context).inflate(R.layout.recyclerview_font_item, null);

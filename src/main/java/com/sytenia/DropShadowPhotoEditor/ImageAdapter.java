@@ -27,11 +27,7 @@ public class ImageAdapter extends RecyclerView.Adapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
-
-            holder = inflateViewHolder(parent, viewType);
-
-        return holder;
+        return inflateViewHolder(parent, viewType);
     }
 
     public ImageAdapter(int[] imageIds, ItemClickListener clickListener, final Context context)
@@ -41,7 +37,7 @@ public class ImageAdapter extends RecyclerView.Adapter
         this.listener=clickListener;
     }
 
-    public ImageViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         // The parent is passed so the row's layout params resolve against it, and attachToRoot is
         // false because the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.movie_list_row, viewGroup, false);

@@ -32,11 +32,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
-
-        holder = inflateViewHolder(parent, viewType);
-
-        return holder;
+        return inflateViewHolder(parent, viewType);
     }
 
     public StickerAdapter(Context context, int[] stickerIds, StickerClickListener listener) {
@@ -47,7 +43,7 @@ public class StickerAdapter extends RecyclerView.Adapter
         this.views=new Vector();
     }
 
-    public StickerViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+    public StickerViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with no parent, so the row root's layout params are not resolved against the
         // RecyclerView.
         View view = LayoutInflater.from(this.context).inflate(R.layout.sticker_item_reclayout, null);
