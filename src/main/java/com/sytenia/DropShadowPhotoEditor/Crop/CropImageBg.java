@@ -274,7 +274,6 @@ public class CropImageBg extends MonitoredActivity {
         // execute() runs onPreExecute synchronously on this thread, so cropView and the other
         // views it looks up are set before setupViews runs.
         new LoadImageTask().execute(new String[0]);
-        System.out.println("111111111111 frefnwejfj");
         setupViews();
 
 
@@ -317,18 +316,14 @@ public class CropImageBg extends MonitoredActivity {
                     case 2:
                         // A rotation swaps width and height, so the view base is reset and
                         // detection reruns to fit the window to the new dimensions.
-                        Bitmap b_new1 = BitmapUtils.rotateImage(sourceBitmap, -90.0f);
-                        sourceBitmap = b_new1;
-                        BitmapHolder holder_new = new BitmapHolder(sourceBitmap);
-                        cropView.setImageHolderResetBase(holder_new, true);
+                        sourceBitmap = BitmapUtils.rotateImage(sourceBitmap, -90.0f);
+                        cropView.setImageHolderResetBase(new BitmapHolder(sourceBitmap), true);
                         cropView.refreshDrawableState();
                         faceDetectRunnable.run();
                         break;
                     case 3:
-                        Bitmap b_new2 = BitmapUtils.rotateImage(sourceBitmap, 90.0f);
-                        sourceBitmap = b_new2;
-                        BitmapHolder holder_new2 = new BitmapHolder(sourceBitmap);
-                        cropView.setImageHolderResetBase(holder_new2, true);
+                        sourceBitmap = BitmapUtils.rotateImage(sourceBitmap, 90.0f);
+                        cropView.setImageHolderResetBase(new BitmapHolder(sourceBitmap), true);
                         cropView.refreshDrawableState();
                         faceDetectRunnable.run();
                         break;
@@ -613,7 +608,7 @@ public class CropImageBg extends MonitoredActivity {
         popupImage = (ImageView) findViewById(R.id.popUpImageView);
         adHintView = (TextView) findViewById(R.id.ad_hint);
         popupContainer.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 adPlaceholder.removeAllViews();
                 popupContainer.setVisibility(View.GONE);
                 popupShown = false;
@@ -668,7 +663,7 @@ public class CropImageBg extends MonitoredActivity {
         adView.setIconView(adView.findViewById(R.id.popup_appinstall_app_icon));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.findViewById(R.id.close_ad_popup).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 adPlaceholder.removeAllViews();
                 popupContainer.setVisibility(View.GONE);
                 popupShown = false;
@@ -807,7 +802,7 @@ public class CropImageBg extends MonitoredActivity {
         adView.findViewById(
                 R.id.contentAdsLogo).setLayoutParams(layoutParams);
         adView.findViewById(R.id.close_ad_content).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 adPlaceholder.removeAllViews();
                 popupContainer.setVisibility(View.GONE);
                 popupShown = false;
@@ -983,8 +978,6 @@ public class CropImageBg extends MonitoredActivity {
                     case ExifInterface.ORIENTATION_ROTATE_270:
                         sourceBitmap = rotateBitmap(sourceBitmap, 270.0f);
                         break;
-                    default:
-                        sourceBitmap = sourceBitmap;
                 }
 
                 // aspectX and aspectY are required Integer extras. They replace the 1:1 set for
@@ -1020,7 +1013,7 @@ public class CropImageBg extends MonitoredActivity {
             if (mode == 1) {
                 ratioOneButton = (ImageView) findViewById(R.id.ratioOne);
                 ratioOneButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         pendingAction = 5;
                         saveButton.clearAnimation();
                         rotateLeftButton.clearAnimation();
@@ -1033,7 +1026,7 @@ public class CropImageBg extends MonitoredActivity {
 
                 ratioThreeButton = (ImageView) findViewById(R.id.ratioThree);
                 ratioThreeButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         pendingAction = 6;
                         saveButton.clearAnimation();
                         rotateLeftButton.clearAnimation();
@@ -1048,7 +1041,7 @@ public class CropImageBg extends MonitoredActivity {
 
             discardButton = (ImageView) findViewById(R.id.discard);
             discardButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     pendingAction = 1;
                     saveButton.clearAnimation();
@@ -1065,7 +1058,7 @@ public class CropImageBg extends MonitoredActivity {
 
             saveButton = (ImageView) findViewById(R.id.save);
             saveButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     pendingAction = 4;
                     discardButton.clearAnimation();
                     rotateLeftButton.clearAnimation();
@@ -1081,7 +1074,7 @@ public class CropImageBg extends MonitoredActivity {
 
             rotateLeftButton = (ImageView) findViewById(R.id.rotateLeft);
             rotateLeftButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     pendingAction = 2;
                     discardButton.clearAnimation();
                     saveButton.clearAnimation();
@@ -1097,7 +1090,7 @@ public class CropImageBg extends MonitoredActivity {
 
             rotateRightButton = (ImageView) findViewById(R.id.rotateRight);
             rotateRightButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     pendingAction = 3;
                     discardButton.clearAnimation();
                     saveButton.clearAnimation();
