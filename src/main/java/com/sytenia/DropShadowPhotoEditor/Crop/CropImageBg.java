@@ -160,7 +160,7 @@ public class CropImageBg extends MonitoredActivity {
             int midX = (int) midPoint.x;
             int midY = (int) midPoint.y;
 
-            CropHighlight newHit = new CropHighlight(cropView);
+            CropHighlight highlight = new CropHighlight(cropView);
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
             Rect pictureRect = new Rect(0, 0, width, height);
@@ -180,12 +180,12 @@ public class CropImageBg extends MonitoredActivity {
 
             // The last argument locks the window to the aspect ratio when both aspect values are
             // nonzero.
-            newHit.setup(matrix, pictureRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
-            cropView.addHighlight(newHit);
+            highlight.setup(matrix, pictureRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
+            cropView.addHighlight(highlight);
         }
 
         private void applyDefaultCrop() {
-            CropHighlight newHit = new CropHighlight(cropView);
+            CropHighlight highlight = new CropHighlight(cropView);
             // default to not a face - use a default crop window
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
@@ -207,8 +207,8 @@ public class CropImageBg extends MonitoredActivity {
             int y = (height - h) / 2;
             RectF cropRect = new RectF(x, y, x + w, y + h);
 
-            newHit.setup(matrix, pictureRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
-            cropView.addHighlight(newHit);
+            highlight.setup(matrix, pictureRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
+            cropView.addHighlight(highlight);
         }
     };
     private RelativeLayout loadingLayout;
@@ -420,14 +420,14 @@ public class CropImageBg extends MonitoredActivity {
                 // The worker thread blocks until the UI thread has set and centered the image,
                 // because face detection reads cropView's image matrix and must see the final one.
                 final CountDownLatch latch = new CountDownLatch(1);
-                final Bitmap b = sourceBitmap;
+                final Bitmap bitmap = sourceBitmap;
 
                 handler.post(new Runnable() {
                     public void run() {
-                        if (b != sourceBitmap && b != null) {
-                            cropView.setImageBitmapResetBase(b, true);
+                        if (bitmap != sourceBitmap && bitmap != null) {
+                            cropView.setImageBitmapResetBase(bitmap, true);
                             sourceBitmap.recycle();
-                            sourceBitmap = b;
+                            sourceBitmap = bitmap;
                         }
                         // The image is centered only while it is unzoomed.
                         if (cropView.getScale() == 1F)
@@ -453,15 +453,15 @@ public class CropImageBg extends MonitoredActivity {
         cropDone = true;
         Rect src = cropHighlight.getCropRect();
         // bounds of the crop in the image
-        int dx = src.width();
-        int dy = src.height();
+        int width = src.width();
+        int height = src.height();
         // Circle crops need ARGB_8888 for transparency outside the circle, because RGB_565 has no
         // alpha channel.
-        croppedBitmap = Bitmap.createBitmap(dx, dy, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        croppedBitmap = Bitmap.createBitmap(width, height, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         if (croppedBitmap == null)
             return;
         Canvas canvas = new Canvas(croppedBitmap);
-        Rect dst = new Rect(0, 0, dx, dy);
+        Rect dst = new Rect(0, 0, width, height);
         canvas.drawBitmap(sourceBitmap, src, dst, null);
 
         if (circleCrop) { // clear everything outside the circle
@@ -469,7 +469,7 @@ public class CropImageBg extends MonitoredActivity {
             Path p = new Path();
             // The radius is half the shorter side: the aspect extras can replace the 1:1 that
             // onPreExecute sets for circle crops.
-            p.addCircle(dx / 2.0f, dy / 2.0f, Math.min(dx, dy) / 2.0f, Path.Direction.CW);
+            p.addCircle(width / 2.0f, height / 2.0f, Math.min(width, height) / 2.0f, Path.Direction.CW);
             // DIFFERENCE limits the CLEAR fill to the area outside the circle.
             c.clipPath(p, Region.Op.DIFFERENCE);
 
@@ -486,26 +486,26 @@ public class CropImageBg extends MonitoredActivity {
                 if (old != croppedBitmap)
                     old.recycle();
             } else {
-                Bitmap b = Bitmap.createBitmap(outputX, outputY, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-                canvas = new Canvas(b);
+                Bitmap output = Bitmap.createBitmap(outputX, outputY, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                canvas = new Canvas(output);
                 // Drawn from the crop itself, so a circle crop keeps its mask.
-                src = new Rect(0, 0, dx, dy);
+                src = new Rect(0, 0, width, height);
 
                 dst = new Rect(0, 0, outputX, outputY);
 
                 int dstWidth = dst.width();
                 int dstHeight = dst.height();
 
-                // Draw this (x, y) in the output at (x-dx1, y-dy1) in the source
-                int dx1 = (src.width() - dstWidth) / 2;
-                int dy1 = (src.height() - dstHeight) / 2;
+                // Draw this (x, y) in the output at (x-deltaX, y-deltaY) in the source
+                int deltaX = (src.width() - dstWidth) / 2;
+                int deltaY = (src.height() - dstHeight) / 2;
 
-                src.inset(Math.max(0, dx1), Math.max(0, dy1));
-                dst.inset(Math.max(0, -dx1), Math.max(0, -dy1));
+                src.inset(Math.max(0, deltaX), Math.max(0, deltaY));
+                dst.inset(Math.max(0, -deltaX), Math.max(0, -deltaY));
 
                 canvas.drawBitmap(croppedBitmap, src, dst, null);
                 croppedBitmap.recycle();
-                croppedBitmap = b;
+                croppedBitmap = output;
             }
         }
         // The result is handed back through the static croppedBitmap, not through the result
@@ -641,8 +641,8 @@ public class CropImageBg extends MonitoredActivity {
 
                         } else {
                             View adLayout = getLayoutInflater().inflate(R.layout.native_content_ads, null);
-                            NativeContentAdView nativeAppInstallAdView = (NativeContentAdView) adLayout.findViewById(R.id.ad);
-                            populateContentAd(contentAd, nativeAppInstallAdView);
+                            NativeContentAdView nativeContentAdView = (NativeContentAdView) adLayout.findViewById(R.id.ad);
+                            populateContentAd(contentAd, nativeContentAdView);
                             adPlaceholder.removeAllViews();
                             adPlaceholder.addView(adLayout);
                         }
@@ -737,9 +737,9 @@ public class CropImageBg extends MonitoredActivity {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                 isInstallAd = true;
-                Bitmap b = getInstallAdBitmap(nativeAppInstallAd);
-                if (b != null) {
-                    popupImage.setImageBitmap(b);
+                Bitmap icon = getInstallAdBitmap(nativeAppInstallAd);
+                if (icon != null) {
+                    popupImage.setImageBitmap(icon);
                     adHintView.setVisibility(View.VISIBLE);
                     popupButton.startAnimation(adScaleAnimation);
                 } else {
@@ -758,20 +758,20 @@ public class CropImageBg extends MonitoredActivity {
         });
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd contentAds) {
+            public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 isInstallAd = false;
-                Bitmap b = getContentAdBitmap(contentAds);
-                if (b == null) {
+                Bitmap logo = getContentAdBitmap(nativeContentAd);
+                if (logo == null) {
                     popupButton.clearAnimation();
                     popupImage.setImageResource(R.drawable.ad);
                     adHintView.setVisibility(View.GONE);
                     ((AnimationDrawable) popupImage.getDrawable()).start();
                 } else {
-                    popupImage.setImageBitmap(b);
+                    popupImage.setImageBitmap(logo);
                     popupButton.startAnimation(adScaleAnimation);
                     adHintView.setVisibility(View.VISIBLE);
                 }
-                contentAd = contentAds;
+                contentAd = nativeContentAd;
                 popupButton.setVisibility(View.VISIBLE);
                 popupButton.setEnabled(true);
             }
@@ -786,7 +786,7 @@ public class CropImageBg extends MonitoredActivity {
         adLoader.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build());
     }
 
-    private void populateContentAd(NativeContentAd nativeAppInstallAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentAdsTitle));
         adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
         adView.setImageView(adView.findViewById(R.id.contentAdsImage));
@@ -809,23 +809,23 @@ public class CropImageBg extends MonitoredActivity {
                 loadAds();
             }
         });
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
         adView.getCallToActionView().setVisibility(View.VISIBLE);
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        NativeAd.Image logoimage = nativeAppInstallAd.getLogo();
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        NativeAd.Image logoimage = nativeContentAd.getLogo();
         if (logoimage == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getLogoView()).setImageDrawable(logoimage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
-        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        adView.setNativeAd(nativeAppInstallAd);
+        adView.setNativeAd(nativeContentAd);
     }
 
     private void showInterstitialThenFinish() {
