@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -283,12 +284,12 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
             loadingLayout.setVisibility(View.VISIBLE);
             finishCode=extras.getInt("finishval");
             // Circle mode is enabled by the extra being present at all, whatever its value.
-            final String circleCrop=extras.getString("circleCrop");
+            final String circleExtra=extras.getString("circleCrop");
             //  A circle crop always uses a square aspect ratio
-            if(circleCrop!=null){
-                if(Build.VERSION.SDK_INT>11)
+            if(circleExtra!=null){
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
                     imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                CropImage11.this.circleCrop = true;
+                circleCrop = true;
                 aspectX = 1;
                 aspectY = 1;
             }
@@ -315,7 +316,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
             int midX = (int) midPoint.x;
             int midY = (int) midPoint.y;
 
-            CropHighlight hv = new CropHighlight(imageView);
+            CropHighlight faceHighlight = new CropHighlight(imageView);
 
             final int width = sourceBitmap.getWidth();
             final int height = sourceBitmap.getHeight();
@@ -349,8 +350,8 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
 
             // The rects are in source-bitmap pixels. The ratio is locked only when both aspect
             // values are non-zero.
-            hv.setup(imageMatrix, imageRect, faceRect, circleCrop, (aspectX != 0 && aspectY != 0));
-            imageView.addHighlight(hv);
+            faceHighlight.setup(imageMatrix, imageRect, faceRect, circleCrop, (aspectX != 0 && aspectY != 0));
+            imageView.addHighlight(faceHighlight);
         }
 
         /**
@@ -359,7 +360,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
          */
 
         private void addDefaultHighlight() {
-            CropHighlight hv = new CropHighlight(imageView);
+            CropHighlight defaultHighlight = new CropHighlight(imageView);
             final int width = sourceBitmap.getWidth();
             final int height = sourceBitmap.getHeight();
 
@@ -386,8 +387,8 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
             y = (height - cropHeight) / 2;
 
             RectF cropRect = new RectF(x, y, x + cropWidth, y + cropHeight);
-            hv.setup(imageMatrix, imageRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
-            imageView.addHighlight(hv);
+            defaultHighlight.setup(imageMatrix, imageRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
+            imageView.addHighlight(defaultHighlight);
         }
 
         private Bitmap scaledBitmap() {
@@ -486,10 +487,9 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
         }
 
         // Finally, decode file to Bitmap based on selected Scale Option
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = scale;
-        Bitmap bm = BitmapFactory.decodeFile(filePath, o2);
-        return bm;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = scale;
+        return BitmapFactory.decodeFile(filePath, decodeOptions);
     }
 
     private void initCropView() {
@@ -505,13 +505,13 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
                 // The latch holds this runnable until the posted step has run, so detection reads
                 // the image matrix after fitImage.
                 final CountDownLatch latch = new CountDownLatch(1);
-                final Bitmap b = sourceBitmap;
+                final Bitmap bitmap = sourceBitmap;
                 handler.post(new Runnable() {
                     public void run() {
-                        if (b != sourceBitmap && b != null) {
-                            imageView.setImageBitmapResetBase(b, true);
+                        if (bitmap != sourceBitmap && bitmap != null) {
+                            imageView.setImageBitmapResetBase(bitmap, true);
                             sourceBitmap.recycle();
-                            sourceBitmap = b;
+                            sourceBitmap = bitmap;
                         }
                         // The image is fitted only while no zoom has been applied yet.
                         if (imageView.getScale() == 1f) {
@@ -570,7 +570,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
                 p.addCircle(width / 2F, height / 2F, Math.min(width, height) / 2F, Path.Direction.CW);
                 // DIFFERENCE limits the clear to the area outside the circle.
                 c.clipPath(p, Region.Op.DIFFERENCE);
-                c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+                c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             }
 
 
@@ -584,8 +584,8 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
                     }
                 } else {
                     // Center the crop area in the output size without scaling
-                    Bitmap old = Bitmap.createBitmap(outputX, outputY, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-                    canvas = new Canvas(old);
+                    Bitmap output = Bitmap.createBitmap(outputX, outputY, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                    canvas = new Canvas(output);
 
                     // Drawn from the crop itself, so a circle crop keeps its mask.
                     Rect src = new Rect(0, 0, width, height);
@@ -601,7 +601,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
                     target.inset(Math.max(0, -deltaX), Math.max(0, -deltaY));
                     canvas.drawBitmap(croppedResult, src, target, null);
                     croppedResult.recycle();
-                    croppedResult = old;
+                    croppedResult = output;
 
                 }
             }
