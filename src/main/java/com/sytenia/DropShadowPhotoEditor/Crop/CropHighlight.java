@@ -1,6 +1,7 @@
 package com.sytenia.DropShadowPhotoEditor.Crop;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -85,7 +86,7 @@ public class CropHighlight {
             canvas.drawRect(0, 0, view.getWidth(), view.getHeight(), dimPaint);
             canvas.restore();
         }
-        outlinePaint.setColor(focused ? 0xFFFF9800 : 0xFFFFFFFF);
+        outlinePaint.setColor(focused ? 0xFFFF9800 : Color.WHITE);
         canvas.drawPath(path, outlinePaint);
     }
 

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -347,7 +348,7 @@ public class CropImageBg extends MonitoredActivity {
 
         // Above API 22 the file is opened through a content Uri. The authority string must match a
         // FileProvider declared for the app.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             imageUri = FileProvider.getUriForFile(CropImageBg.this, "com.sytenia.DropShadowPhotoEditor.fileprovider", new File(path));
         } else {
             imageUri = Uri.fromFile(new File(path));
@@ -473,7 +474,7 @@ public class CropImageBg extends MonitoredActivity {
             // DIFFERENCE limits the CLEAR fill to the area outside the circle.
             c.clipPath(p, Region.Op.DIFFERENCE);
 
-            c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
 
         // An output size of 0 in either dimension (the getInt default) keeps the crop at its own
@@ -936,7 +937,7 @@ public class CropImageBg extends MonitoredActivity {
             // A circle crop forces 1:1 and draws the view in a software layer, where its path
             // clipping is used.
             if (extras.getString("circleCrop") != null) {
-                if (Build.VERSION.SDK_INT > 11)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                     cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 circleCrop = true;
                 aspectX = 1;
