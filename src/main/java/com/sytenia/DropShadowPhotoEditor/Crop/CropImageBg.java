@@ -357,11 +357,11 @@ public class CropImageBg extends MonitoredActivity {
         InputStream is;
         try {
             is = contentResolver.openInputStream(imageUri);
-            BitmapFactory.Options dbo = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // A bounds-only decode fills outWidth and outHeight without allocating pixels. It uses
             // up the stream, so the stream is opened a second time for the real decode.
-            dbo.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is, null, dbo);
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(is, null, boundsOptions);
             if (is != null)
                 is.close();
 
@@ -372,17 +372,17 @@ public class CropImageBg extends MonitoredActivity {
             // 4000x3000, 1024/4000 = 0.256, log(0.256)/log(0.5) ≈ 1.97, which rounds to 2, so the
             // sample size is 4 and the decode is 1000x750. The exponent is rounded to the nearest
             // integer, so a 1400-pixel side gives exponent 0 and is decoded at full size.
-            if (dbo.outHeight > maxSize || dbo.outWidth > maxSize) {
+            if (boundsOptions.outHeight > maxSize || boundsOptions.outWidth > maxSize) {
                 scaleFactor = (int) Math.pow(
                         2.0,
                         (int) Math.round(Math.log(maxSize / (double) Math.max(
-                                dbo.outHeight, dbo.outWidth)) / Math.log(0.5)));
+                                boundsOptions.outHeight, boundsOptions.outWidth)) / Math.log(0.5)));
             }
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inSampleSize = (int) scaleFactor;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = (int) scaleFactor;
 
             is = contentResolver.openInputStream(imageUri);
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, o);
+            Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
             if (is != null)
                 is.close();
 
@@ -951,15 +951,15 @@ public class CropImageBg extends MonitoredActivity {
                 e.printStackTrace();
             }
             //For font
-            Typeface typeface2 = Typeface.createFromAsset(getAssets(), "lvnm.ttf");
-            ((TextView) findViewById(R.id.photoEffects)).setTypeface(typeface2);
+            Typeface typeface = Typeface.createFromAsset(getAssets(), "lvnm.ttf");
+            ((TextView) findViewById(R.id.photoEffects)).setTypeface(typeface);
         }
 
         /**
          * Runs on the background thread. The fields it sets are read in onPostExecute, which
          * AsyncTask runs after this returns.
          */
-        protected String readArguments(String... voids) {
+        protected String readArguments(String... params) {
             if (extras != null) {
                 String path = extras.getString("jiji");
 
