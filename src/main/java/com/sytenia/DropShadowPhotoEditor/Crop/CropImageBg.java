@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -160,7 +161,7 @@ public class CropImageBg extends MonitoredActivity {
             int midX = (int) midPoint.x;
             int midY = (int) midPoint.y;
 
-            CropHighlight newHit = new CropHighlight(cropView);
+            CropHighlight highlight = new CropHighlight(cropView);
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
             Rect pictureRect = new Rect(0, 0, width, height);
@@ -180,12 +181,12 @@ public class CropImageBg extends MonitoredActivity {
 
             // The last argument locks the window to the aspect ratio when both aspect values are
             // nonzero.
-            newHit.setup(matrix, pictureRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
-            cropView.addHighlight(newHit);
+            highlight.setup(matrix, pictureRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
+            cropView.addHighlight(highlight);
         }
 
         private void applyDefaultCrop() {
-            CropHighlight newHit = new CropHighlight(cropView);
+            CropHighlight highlight = new CropHighlight(cropView);
             // default to not a face - use a default crop window
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
@@ -207,8 +208,8 @@ public class CropImageBg extends MonitoredActivity {
             int y = (height - h) / 2;
             RectF cropRect = new RectF(x, y, x + w, y + h);
 
-            newHit.setup(matrix, pictureRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
-            cropView.addHighlight(newHit);
+            highlight.setup(matrix, pictureRect, cropRect, circleCrop, (aspectX != 0 && aspectY != 0));
+            cropView.addHighlight(highlight);
         }
     };
     private RelativeLayout loadingLayout;
@@ -274,7 +275,6 @@ public class CropImageBg extends MonitoredActivity {
         // execute() runs onPreExecute synchronously on this thread, so cropView and the other
         // views it looks up are set before setupViews runs.
         new LoadImageTask().execute(new String[0]);
-        System.out.println("111111111111 frefnwejfj");
         setupViews();
 
 
@@ -317,18 +317,14 @@ public class CropImageBg extends MonitoredActivity {
                     case 2:
                         // A rotation swaps width and height, so the view base is reset and
                         // detection reruns to fit the window to the new dimensions.
-                        Bitmap b_new1 = BitmapUtils.rotateImage(sourceBitmap, -90.0f);
-                        sourceBitmap = b_new1;
-                        BitmapHolder holder_new = new BitmapHolder(sourceBitmap);
-                        cropView.setImageHolderResetBase(holder_new, true);
+                        sourceBitmap = BitmapUtils.rotateImage(sourceBitmap, -90.0f);
+                        cropView.setImageHolderResetBase(new BitmapHolder(sourceBitmap), true);
                         cropView.refreshDrawableState();
                         faceDetectRunnable.run();
                         break;
                     case 3:
-                        Bitmap b_new2 = BitmapUtils.rotateImage(sourceBitmap, 90.0f);
-                        sourceBitmap = b_new2;
-                        BitmapHolder holder_new2 = new BitmapHolder(sourceBitmap);
-                        cropView.setImageHolderResetBase(holder_new2, true);
+                        sourceBitmap = BitmapUtils.rotateImage(sourceBitmap, 90.0f);
+                        cropView.setImageHolderResetBase(new BitmapHolder(sourceBitmap), true);
                         cropView.refreshDrawableState();
                         faceDetectRunnable.run();
                         break;
@@ -352,7 +348,7 @@ public class CropImageBg extends MonitoredActivity {
 
         // Above API 22 the file is opened through a content Uri. The authority string must match a
         // FileProvider declared for the app.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             imageUri = FileProvider.getUriForFile(CropImageBg.this, "com.sytenia.DropShadowPhotoEditor.fileprovider", new File(path));
         } else {
             imageUri = Uri.fromFile(new File(path));
@@ -361,11 +357,11 @@ public class CropImageBg extends MonitoredActivity {
         InputStream is;
         try {
             is = contentResolver.openInputStream(imageUri);
-            BitmapFactory.Options dbo = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // A bounds-only decode fills outWidth and outHeight without allocating pixels. It uses
             // up the stream, so the stream is opened a second time for the real decode.
-            dbo.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is, null, dbo);
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(is, null, boundsOptions);
             if (is != null)
                 is.close();
 
@@ -376,17 +372,17 @@ public class CropImageBg extends MonitoredActivity {
             // 4000x3000, 1024/4000 = 0.256, log(0.256)/log(0.5) ≈ 1.97, which rounds to 2, so the
             // sample size is 4 and the decode is 1000x750. The exponent is rounded to the nearest
             // integer, so a 1400-pixel side gives exponent 0 and is decoded at full size.
-            if (dbo.outHeight > maxSize || dbo.outWidth > maxSize) {
+            if (boundsOptions.outHeight > maxSize || boundsOptions.outWidth > maxSize) {
                 scaleFactor = (int) Math.pow(
                         2.0,
                         (int) Math.round(Math.log(maxSize / (double) Math.max(
-                                dbo.outHeight, dbo.outWidth)) / Math.log(0.5)));
+                                boundsOptions.outHeight, boundsOptions.outWidth)) / Math.log(0.5)));
             }
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inSampleSize = (int) scaleFactor;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = (int) scaleFactor;
 
             is = contentResolver.openInputStream(imageUri);
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, o);
+            Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
             if (is != null)
                 is.close();
 
@@ -425,14 +421,14 @@ public class CropImageBg extends MonitoredActivity {
                 // The worker thread blocks until the UI thread has set and centered the image,
                 // because face detection reads cropView's image matrix and must see the final one.
                 final CountDownLatch latch = new CountDownLatch(1);
-                final Bitmap b = sourceBitmap;
+                final Bitmap bitmap = sourceBitmap;
 
                 handler.post(new Runnable() {
                     public void run() {
-                        if (b != sourceBitmap && b != null) {
-                            cropView.setImageBitmapResetBase(b, true);
+                        if (bitmap != sourceBitmap && bitmap != null) {
+                            cropView.setImageBitmapResetBase(bitmap, true);
                             sourceBitmap.recycle();
-                            sourceBitmap = b;
+                            sourceBitmap = bitmap;
                         }
                         // The image is centered only while it is unzoomed.
                         if (cropView.getScale() == 1F)
@@ -458,15 +454,15 @@ public class CropImageBg extends MonitoredActivity {
         cropDone = true;
         Rect src = cropHighlight.getCropRect();
         // bounds of the crop in the image
-        int dx = src.width();
-        int dy = src.height();
+        int width = src.width();
+        int height = src.height();
         // Circle crops need ARGB_8888 for transparency outside the circle, because RGB_565 has no
         // alpha channel.
-        croppedBitmap = Bitmap.createBitmap(dx, dy, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        croppedBitmap = Bitmap.createBitmap(width, height, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         if (croppedBitmap == null)
             return;
         Canvas canvas = new Canvas(croppedBitmap);
-        Rect dst = new Rect(0, 0, dx, dy);
+        Rect dst = new Rect(0, 0, width, height);
         canvas.drawBitmap(sourceBitmap, src, dst, null);
 
         if (circleCrop) { // clear everything outside the circle
@@ -474,11 +470,11 @@ public class CropImageBg extends MonitoredActivity {
             Path p = new Path();
             // The radius is half the shorter side: the aspect extras can replace the 1:1 that
             // onPreExecute sets for circle crops.
-            p.addCircle(dx / 2.0f, dy / 2.0f, Math.min(dx, dy) / 2.0f, Path.Direction.CW);
+            p.addCircle(width / 2.0f, height / 2.0f, Math.min(width, height) / 2.0f, Path.Direction.CW);
             // DIFFERENCE limits the CLEAR fill to the area outside the circle.
             c.clipPath(p, Region.Op.DIFFERENCE);
 
-            c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
 
         // An output size of 0 in either dimension (the getInt default) keeps the crop at its own
@@ -491,26 +487,26 @@ public class CropImageBg extends MonitoredActivity {
                 if (old != croppedBitmap)
                     old.recycle();
             } else {
-                Bitmap b = Bitmap.createBitmap(outputX, outputY, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-                canvas = new Canvas(b);
+                Bitmap output = Bitmap.createBitmap(outputX, outputY, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                canvas = new Canvas(output);
                 // Drawn from the crop itself, so a circle crop keeps its mask.
-                src = new Rect(0, 0, dx, dy);
+                src = new Rect(0, 0, width, height);
 
                 dst = new Rect(0, 0, outputX, outputY);
 
                 int dstWidth = dst.width();
                 int dstHeight = dst.height();
 
-                // Draw this (x, y) in the output at (x-dx1, y-dy1) in the source
-                int dx1 = (src.width() - dstWidth) / 2;
-                int dy1 = (src.height() - dstHeight) / 2;
+                // Draw this (x, y) in the output at (x-deltaX, y-deltaY) in the source
+                int deltaX = (src.width() - dstWidth) / 2;
+                int deltaY = (src.height() - dstHeight) / 2;
 
-                src.inset(Math.max(0, dx1), Math.max(0, dy1));
-                dst.inset(Math.max(0, -dx1), Math.max(0, -dy1));
+                src.inset(Math.max(0, deltaX), Math.max(0, deltaY));
+                dst.inset(Math.max(0, -deltaX), Math.max(0, -deltaY));
 
                 canvas.drawBitmap(croppedBitmap, src, dst, null);
                 croppedBitmap.recycle();
-                croppedBitmap = b;
+                croppedBitmap = output;
             }
         }
         // The result is handed back through the static croppedBitmap, not through the result
@@ -613,7 +609,7 @@ public class CropImageBg extends MonitoredActivity {
         popupImage = (ImageView) findViewById(R.id.popUpImageView);
         adHintView = (TextView) findViewById(R.id.ad_hint);
         popupContainer.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 adPlaceholder.removeAllViews();
                 popupContainer.setVisibility(View.GONE);
                 popupShown = false;
@@ -646,8 +642,8 @@ public class CropImageBg extends MonitoredActivity {
 
                         } else {
                             View adLayout = getLayoutInflater().inflate(R.layout.native_content_ads, null);
-                            NativeContentAdView nativeAppInstallAdView = (NativeContentAdView) adLayout.findViewById(R.id.ad);
-                            populateContentAd(contentAd, nativeAppInstallAdView);
+                            NativeContentAdView nativeContentAdView = (NativeContentAdView) adLayout.findViewById(R.id.ad);
+                            populateContentAd(contentAd, nativeContentAdView);
                             adPlaceholder.removeAllViews();
                             adPlaceholder.addView(adLayout);
                         }
@@ -668,7 +664,7 @@ public class CropImageBg extends MonitoredActivity {
         adView.setIconView(adView.findViewById(R.id.popup_appinstall_app_icon));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.findViewById(R.id.close_ad_popup).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 adPlaceholder.removeAllViews();
                 popupContainer.setVisibility(View.GONE);
                 popupShown = false;
@@ -742,9 +738,9 @@ public class CropImageBg extends MonitoredActivity {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                 isInstallAd = true;
-                Bitmap b = getInstallAdBitmap(nativeAppInstallAd);
-                if (b != null) {
-                    popupImage.setImageBitmap(b);
+                Bitmap icon = getInstallAdBitmap(nativeAppInstallAd);
+                if (icon != null) {
+                    popupImage.setImageBitmap(icon);
                     adHintView.setVisibility(View.VISIBLE);
                     popupButton.startAnimation(adScaleAnimation);
                 } else {
@@ -763,20 +759,20 @@ public class CropImageBg extends MonitoredActivity {
         });
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd contentAds) {
+            public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 isInstallAd = false;
-                Bitmap b = getContentAdBitmap(contentAds);
-                if (b == null) {
+                Bitmap logo = getContentAdBitmap(nativeContentAd);
+                if (logo == null) {
                     popupButton.clearAnimation();
                     popupImage.setImageResource(R.drawable.ad);
                     adHintView.setVisibility(View.GONE);
                     ((AnimationDrawable) popupImage.getDrawable()).start();
                 } else {
-                    popupImage.setImageBitmap(b);
+                    popupImage.setImageBitmap(logo);
                     popupButton.startAnimation(adScaleAnimation);
                     adHintView.setVisibility(View.VISIBLE);
                 }
-                contentAd = contentAds;
+                contentAd = nativeContentAd;
                 popupButton.setVisibility(View.VISIBLE);
                 popupButton.setEnabled(true);
             }
@@ -791,7 +787,7 @@ public class CropImageBg extends MonitoredActivity {
         adLoader.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build());
     }
 
-    private void populateContentAd(NativeContentAd nativeAppInstallAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentAdsTitle));
         adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
         adView.setImageView(adView.findViewById(R.id.contentAdsImage));
@@ -807,30 +803,30 @@ public class CropImageBg extends MonitoredActivity {
         adView.findViewById(
                 R.id.contentAdsLogo).setLayoutParams(layoutParams);
         adView.findViewById(R.id.close_ad_content).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 adPlaceholder.removeAllViews();
                 popupContainer.setVisibility(View.GONE);
                 popupShown = false;
                 loadAds();
             }
         });
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
         adView.getCallToActionView().setVisibility(View.VISIBLE);
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        NativeAd.Image logoimage = nativeAppInstallAd.getLogo();
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        NativeAd.Image logoimage = nativeContentAd.getLogo();
         if (logoimage == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getLogoView()).setImageDrawable(logoimage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
-        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        adView.setNativeAd(nativeAppInstallAd);
+        adView.setNativeAd(nativeContentAd);
     }
 
     private void showInterstitialThenFinish() {
@@ -941,7 +937,7 @@ public class CropImageBg extends MonitoredActivity {
             // A circle crop forces 1:1 and draws the view in a software layer, where its path
             // clipping is used.
             if (extras.getString("circleCrop") != null) {
-                if (Build.VERSION.SDK_INT > 11)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                     cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 circleCrop = true;
                 aspectX = 1;
@@ -955,15 +951,15 @@ public class CropImageBg extends MonitoredActivity {
                 e.printStackTrace();
             }
             //For font
-            Typeface typeface2 = Typeface.createFromAsset(getAssets(), "lvnm.ttf");
-            ((TextView) findViewById(R.id.photoEffects)).setTypeface(typeface2);
+            Typeface typeface = Typeface.createFromAsset(getAssets(), "lvnm.ttf");
+            ((TextView) findViewById(R.id.photoEffects)).setTypeface(typeface);
         }
 
         /**
          * Runs on the background thread. The fields it sets are read in onPostExecute, which
          * AsyncTask runs after this returns.
          */
-        protected String readArguments(String... voids) {
+        protected String readArguments(String... params) {
             if (extras != null) {
                 String path = extras.getString("jiji");
 
@@ -983,8 +979,6 @@ public class CropImageBg extends MonitoredActivity {
                     case ExifInterface.ORIENTATION_ROTATE_270:
                         sourceBitmap = rotateBitmap(sourceBitmap, 270.0f);
                         break;
-                    default:
-                        sourceBitmap = sourceBitmap;
                 }
 
                 // aspectX and aspectY are required Integer extras. They replace the 1:1 set for
@@ -1020,7 +1014,7 @@ public class CropImageBg extends MonitoredActivity {
             if (mode == 1) {
                 ratioOneButton = (ImageView) findViewById(R.id.ratioOne);
                 ratioOneButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         pendingAction = 5;
                         saveButton.clearAnimation();
                         rotateLeftButton.clearAnimation();
@@ -1033,7 +1027,7 @@ public class CropImageBg extends MonitoredActivity {
 
                 ratioThreeButton = (ImageView) findViewById(R.id.ratioThree);
                 ratioThreeButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         pendingAction = 6;
                         saveButton.clearAnimation();
                         rotateLeftButton.clearAnimation();
@@ -1048,7 +1042,7 @@ public class CropImageBg extends MonitoredActivity {
 
             discardButton = (ImageView) findViewById(R.id.discard);
             discardButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     pendingAction = 1;
                     saveButton.clearAnimation();
@@ -1065,7 +1059,7 @@ public class CropImageBg extends MonitoredActivity {
 
             saveButton = (ImageView) findViewById(R.id.save);
             saveButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     pendingAction = 4;
                     discardButton.clearAnimation();
                     rotateLeftButton.clearAnimation();
@@ -1081,7 +1075,7 @@ public class CropImageBg extends MonitoredActivity {
 
             rotateLeftButton = (ImageView) findViewById(R.id.rotateLeft);
             rotateLeftButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     pendingAction = 2;
                     discardButton.clearAnimation();
                     saveButton.clearAnimation();
@@ -1097,7 +1091,7 @@ public class CropImageBg extends MonitoredActivity {
 
             rotateRightButton = (ImageView) findViewById(R.id.rotateRight);
             rotateRightButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     pendingAction = 3;
                     discardButton.clearAnimation();
                     saveButton.clearAnimation();
