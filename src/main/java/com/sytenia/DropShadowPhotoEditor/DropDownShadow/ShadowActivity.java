@@ -581,10 +581,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                             public void change(Sticker sticker) {
 
                                 if (sticker instanceof BitmapSticker) {
-                                    BitmapSticker sticker1 = (BitmapSticker) sticker;
+                                    BitmapSticker bitmapSticker = (BitmapSticker) sticker;
                                     stickerView.setLocked(false);
 
-                                    sticker1.setAlpha(progress);
+                                    bitmapSticker.setAlpha(progress);
                                 }
                             }
                         });
@@ -613,7 +613,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                             public void change(Sticker sticker) {
 
                                 if (sticker instanceof BitmapSticker) {
-                                    BitmapSticker sticker1 = (BitmapSticker) sticker;
+                                    BitmapSticker bitmapSticker = (BitmapSticker) sticker;
                                     stickerView.setLocked(false);
 
                                     // A color of 0 is skipped, so neither the swatch nor the
@@ -622,7 +622,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                                     if (color != 0) {
                                         ((GradientDrawable) textStickerColor.getBackground())
                                                 .setColor(color);
-                                        sticker1.setColor(color);
+                                        bitmapSticker.setColor(color);
                                     }
                                 }
                             }
@@ -1037,9 +1037,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setAlpha(stickerOpacityValue);
-                            sticker1.layoutText();
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setAlpha(stickerOpacityValue);
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -1069,10 +1069,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setShader(null);
-                            sticker1.setTextColor(stickerColor);
-                            sticker1.layoutText();
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setShader(null);
+                            textSticker.setTextColor(stickerColor);
+                            textSticker.layoutText();
 
                             // colorView's background must be a GradientDrawable for this cast.
                             stickerView.setLocked(false);
@@ -1102,11 +1102,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
 
-                            sticker1.layoutText();
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -1141,10 +1141,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
-                            sticker1.layoutText();
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -1208,13 +1208,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
+                            TextSticker textSticker = (TextSticker) sticker;
                             // The shader is cleared each time an angle changes, before the shadow
                             // is applied.
-                            sticker1.setShader(null);
-                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            textSticker.setShader(null);
+                            textSticker.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
-                            sticker1.layoutText();
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -1273,11 +1273,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setShader(null);
-                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setShader(null);
+                            textSticker.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
-                            sticker1.layoutText();
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -2041,7 +2041,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         // run before onCreate.
         new AsyncTask<Void, Void, Void>() {
 
-            Bitmap bit;
+            Bitmap stickerBitmap;
 
             @Override
             protected void onPreExecute() {
@@ -2054,7 +2054,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             protected Void doInBackground(Void... voids) {
 
 
-                bit = BitmapFactory.decodeResource(getResources(), resId);
+                stickerBitmap = BitmapFactory.decodeResource(getResources(), resId);
 
 
                 return null;
@@ -2065,13 +2065,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 super.onPostExecute(aVoid);
 
 
-                BitmapSticker drawable = new BitmapSticker(bit);
-                drawable.setColor(-1);
-                drawable.setTag(stickerTag);
+                BitmapSticker sticker = new BitmapSticker(stickerBitmap);
+                sticker.setColor(-1);
+                sticker.setTag(stickerTag);
 
                 // The same stickerTag string is given both to the sticker and as the tag when
                 // adding it to the view.
-                stickerView.addSticker(drawable, stickerTag);
+                stickerView.addSticker(sticker, stickerTag);
                 stickerView.invalidate();
 
                 stickerView.setLocked(false);
@@ -2489,10 +2489,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void change(Sticker sticker) {
                 if (sticker instanceof TextSticker) {
-                    TextSticker sticker1 = (TextSticker) sticker;
+                    TextSticker textSticker = (TextSticker) sticker;
                     // A new Typeface is built from the asset each time the callback runs.
-                    sticker1.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[clickPos]));
-                    sticker1.layoutText();
+                    textSticker.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[clickPos]));
+                    textSticker.layoutText();
                     stickerView.setLocked(false);
                 }
             }
