@@ -636,15 +636,15 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         pulseAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
                 switch (currentAction) {
                     case 21:
@@ -736,16 +736,16 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         shakeAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
                 // Each case runs only after the tapped button's shake finishes, so the panel
                 // change follows the button animation.
@@ -987,7 +987,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         // 50 gives 1 on any screen.
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 float progressXX = seekBar.getProgress() * 4 / 100f;
 
@@ -2224,7 +2224,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         new AsyncTask<Void, Void, Void>() {
 
-            private Bitmap b;
+            private Bitmap capturedBitmap;
 
             @Override
             protected void onPreExecute() {
@@ -2243,14 +2243,14 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // transparent in the PNG.
                 secondParentLayout.setDrawingCacheEnabled(true);
                 secondParentLayout.setDrawingCacheBackgroundColor(0);
-                b = Bitmap.createBitmap(secondParentLayout.getDrawingCache());
+                capturedBitmap = Bitmap.createBitmap(secondParentLayout.getDrawingCache());
                 secondParentLayout.setDrawingCacheEnabled(false);
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... voids) {
 
-                savedImagePath = saveBitmap(b);
+                savedImagePath = saveBitmap(capturedBitmap);
                 return null;
             }
 
@@ -2288,13 +2288,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         dialog.setCanceledOnTouchOutside(true);
 
         // The alpha byte 00 makes the dialog window's background fully transparent.
-        ColorDrawable cd = new ColorDrawable(Color.parseColor("#00202920"));
-        dialog.getWindow().setBackgroundDrawable(cd);
+        ColorDrawable background = new ColorDrawable(Color.parseColor("#00202920"));
+        dialog.getWindow().setBackgroundDrawable(background);
 
         okView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 stickerView.clearSelection();
                 // Empty input adds no sticker, but the panel switch below still runs, so the text
@@ -2356,7 +2356,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The dialog closes 200 ms after the tap.
                 new Handler().postDelayed(new Runnable() {
@@ -2742,8 +2742,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         dialog.setCanceledOnTouchOutside(true);
 
-        ColorDrawable cd = new ColorDrawable(Color.parseColor("#00202920"));
-        dialog.getWindow().setBackgroundDrawable(cd);
+        ColorDrawable background = new ColorDrawable(Color.parseColor("#00202920"));
+        dialog.getWindow().setBackgroundDrawable(background);
 
         // These fields must be assigned before the ad loader starts, because its callbacks fill
         // them through the populate methods.
@@ -2810,7 +2810,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         exitView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The tapped button is highlighted against the other for the 200 ms before the
                 // dialog closes.
@@ -2835,7 +2835,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Mirrors exit's highlight, but only the dialog closes.
                 cancelView.setBackgroundColor(Color.parseColor("#eb6b6e69"));
