@@ -781,11 +781,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                         showTextInputDialog();    // opening text editing
                         break;
 
-                    // The sticker button goes through hideSaturationPanel, which both opens the
+                    // The sticker button goes through toggleStickerPanel, which both opens the
                     // sticker bar and closes it again when the sticker bar is already the one
                     // showing.
                     case 3:
-                        hideSaturationPanel();
+                        toggleStickerPanel();
                         break;
 
                     case 4:
@@ -1743,11 +1743,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Despite the name, this is the sticker button's toggle. Leaving saturation or the main bar
+     * The sticker button's toggle. Leaving saturation or the main bar
      * opens the sticker bar, and when neither is showing the sticker bar is hidden. The last
      * branch assumes the sticker bar is the one on screen.
      */
-    private void hideSaturationPanel() {
+    private void toggleStickerPanel() {
 
         if (saturationLayout.getVisibility() == View.VISIBLE) {
 
