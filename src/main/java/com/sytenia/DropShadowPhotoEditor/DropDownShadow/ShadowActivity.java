@@ -123,7 +123,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
      */
     private float stickerShadowRadius = 1;
     private float stickerAngleX = 1, stickerAngleY = 1;
-    private int stickerShadowColor = -16777216;
+    private int stickerShadowColor = Color.BLACK;
 
     private RecyclerView fontsRecyclerView;
     private RecyclerView stickersRecyclerView;
@@ -400,7 +400,6 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // ((int)(1570.9*1080/2160) by (int)1570.9), keeping the aspect ratio up to
                 // truncation.
                 if (sourceBitmap.getHeight() > screenHeight * 9 / 11.f) {
-                    System.out.println("aaaaaaaaaaaaaaaaaaaaa             height   " + screenHeight * 9 / 11.f);
                     sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (screenHeight * 9
                             / 11.f * sourceBitmap.getWidth() / sourceBitmap.getHeight()), (int)
                             (screenHeight * 9 / 11.f), true);
@@ -416,27 +415,26 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 super.onPostExecute(aVoid);
 
                 // One LayoutParams object is shared by three bars, so changing it later moves all
-                // three. On a 1920-pixel-tall screen each bar is (int)(1920/10.5) = 182 px. The -1
-                // passed to addRule is RelativeLayout.TRUE.
+                // three. On a 1920-pixel-tall screen each bar is (int)(1920/10.5) = 182 px.
                 RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(screenWidth,
                         (int) (screenHeight / 10.5f));
 
                 buttonLayoutParams.setMargins(0, 5, 0, 0);
-                buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 buttonsLayout.setLayoutParams(buttonLayoutParams);
                 mainComponentsLayout.setLayoutParams(buttonLayoutParams);
                 stickerButtonsLayout.setLayoutParams(buttonLayoutParams);
 
-                RelativeLayout.LayoutParams shadowImageview = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams shadowViewParams = new RelativeLayout.LayoutParams(
                         sourceBitmap.getWidth(), sourceBitmap.getHeight());
 
-                shadowImageview.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                shadowViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 // The ShadowImageView is given exactly the scaled bitmap's size and centered, so
                 // the image is drawn 1:1 with no further scaling.
                 shadowView = new ShadowImageView(ShadowActivity.this, sourceBitmap.getWidth(),
                         sourceBitmap.getHeight(), sourceBitmap);
-                shadowView.setLayoutParams(shadowImageview);
+                shadowView.setLayoutParams(shadowViewParams);
                 shadowImageParentLayout.addView(shadowView);
 
 
@@ -455,7 +453,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 RelativeLayout.LayoutParams allBottomLayoutParams = new RelativeLayout.LayoutParams(screenWidth,
                         (int) (screenHeight *2 / 10.5f));
 
-                allBottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                allBottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 allBottomLayouts.setLayoutParams(allBottomLayoutParams);
 
                 // The height is the same 9/11 of the screen used as the cap in doInBackground:
@@ -471,7 +469,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // beside an image narrower than the screen is included in the saved file.
                 RelativeLayout.LayoutParams secondParentLayoutParams = new RelativeLayout.LayoutParams(
                         screenWidth, sourceBitmap.getHeight());
-                secondParentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                secondParentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 secondParentLayout.setLayoutParams(secondParentLayoutParams);
 
                 RelativeLayout.LayoutParams fontsRecyclerViewParams = new RelativeLayout.LayoutParams(
@@ -483,9 +481,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                         screenWidth, (int) (screenHeight / 11.f));
                 stickersRecyclerViewParams.addRule(RelativeLayout.ABOVE, textMainButtonsLayout.getId());
                 stickersRecyclerView.setLayoutParams(stickersRecyclerViewParams);
-                LinearLayoutManager layoutManager1 = new LinearLayoutManager(ShadowActivity.this,
+                LinearLayoutManager stickersLayoutManager = new LinearLayoutManager(ShadowActivity.this,
                         LinearLayoutManager.HORIZONTAL, false);
-                stickersRecyclerView.setLayoutManager(layoutManager1);
+                stickersRecyclerView.setLayoutManager(stickersLayoutManager);
                 // pos indexes stickerDrawables, the same array the adapter was built from, so the
                 // tapped thumbnail and the added sticker always match.
                 StickerAdapter stickerAdapter = new StickerAdapter(ShadowActivity.this,
@@ -518,8 +516,6 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(ShadowActivity.this,
                         LinearLayoutManager.HORIZONTAL, false);
-                LinearLayoutManager layoutManager2 = new LinearLayoutManager(ShadowActivity.this,
-                        LinearLayoutManager.HORIZONTAL, false);
                 fontsRecyclerView.setLayoutManager(layoutManager);
                 FontAdapter fontadapter = new FontAdapter(ShadowActivity.this, fontFiles);
                 fontsRecyclerView.setAdapter(fontadapter);
@@ -530,7 +526,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 RelativeLayout.LayoutParams textButtonLayoutParams = new RelativeLayout.LayoutParams(screenWidth,
                         (int) (screenHeight / 10.5f));
 
-                textButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                textButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 textButtonLayoutParams.setMargins(0, 5, 0, 0);
                 textMainButtonsLayout.setLayoutParams(textButtonLayoutParams);
 
@@ -989,11 +985,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                float progressXX = seekBar.getProgress() * 4 / 100f;
+                float saturation = seekBar.getProgress() * 4 / 100f - 1;
 
-                float progressX = progressXX - 1;
-
-                shadowView.setBitmapSat(progressX);
+                shadowView.setBitmapSat(saturation);
                 saturationText.setText(seekBar.getProgress()+"");
             }
 
