@@ -1298,12 +1298,12 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // The size is progress/4 scaled by screenWidth/540, with a floor of 1.6 scaled the
                 // same way. On a 1080-wide screen the floor is 3.2, so progress 0 to 6 all give
                 // 3.2, progress 7 gives 3.5 and progress 20 gives 10.
-                float fraction = (float) progress / 4f * (screenWidth / 540f);
-                if (fraction <= 1.6f)    // minimum shadow size
+                float shadowSize = (float) progress / 4f * (screenWidth / 540f);
+                if (shadowSize <= 1.6f)    // minimum shadow size
                 {
                     shadowView.setShadowSize((1.6f * screenWidth / 540f));
                 } else {
-                    shadowView.setShadowSize(fraction);
+                    shadowView.setShadowSize(shadowSize);
                 }
                 // This keeps the left slider in step. Its listener sets this slider back to the
                 // same value, and SeekBar.setProgress with the current value does not notify
@@ -1332,12 +1332,12 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
                 // This must stay identical to the right slider's formula, because each slider
                 // copies its progress to the other and both write the same shadow size.
-                float fraction = (float) progress / 4f * (screenWidth / 540f);
-                if (fraction <= 1.6f)    // minimum shadow size
+                float shadowSize = (float) progress / 4f * (screenWidth / 540f);
+                if (shadowSize <= 1.6f)    // minimum shadow size
                 {
                     shadowView.setShadowSize((1.6f * screenWidth / 540f));
                 } else {
-                    shadowView.setShadowSize(fraction);
+                    shadowView.setShadowSize(shadowSize);
                 }
                 rightShadowSeekBar.setProgress(progress);
                 textShadow.setText(progress + "");
@@ -1423,9 +1423,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // The width is progress*9.9/100 plus a 0.1 base, both scaled by screenWidth/540.
                 // On a 540 screen progress 0 to 100 gives 0.1 to 10.0; on a 1080 screen it gives
                 // 0.2 to 20.0, so width never reaches 0.
-                float fraction = progress * 9.9f / 100f * (screenWidth / 540f) + 0.1f * screenWidth / 540f;
+                float strokeWidth = progress * 9.9f / 100f * (screenWidth / 540f) + 0.1f * screenWidth / 540f;
 
-                shadowView.setStrokeWidth(fraction);
+                shadowView.setStrokeWidth(strokeWidth);
                 strokeValueText.setText(progress + "");
             }
 
