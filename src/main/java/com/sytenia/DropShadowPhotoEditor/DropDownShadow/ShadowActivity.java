@@ -2296,7 +2296,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 if (editText.getText().toString() != null && !editText.getText().toString().isEmpty()) {
 
                     TextSticker text = new TextSticker(ShadowActivity.this);
-                    text.setText((CharSequence) editText.getText().toString());
+                    text.setText(editText.getText().toString());
                     text.layoutText();
                     // New text stickers start white.
                     text.setTextColor(Color.WHITE);
@@ -2504,9 +2504,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         // External storage is used when it is mounted; otherwise the app's internal files
         // directory is used.
-        File mypath = isSDPresent ? Environment.getExternalStorageDirectory() : getFilesDir();
+        File storageDir = isSDPresent ? Environment.getExternalStorageDirectory() : getFilesDir();
 
-        appGalleryDir = new File(mypath.getAbsolutePath() + "/appgallery/");
+        appGalleryDir = new File(storageDir.getAbsolutePath() + "/appgallery/");
         appGalleryDir.mkdirs();
         // Names are random from 0 to 9999; a name that is already taken is drawn again, so an
         // earlier save is never replaced.
@@ -2600,27 +2600,27 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         switch (currentAction) {
             case 4:
                 Intent intent = new Intent(getApplicationContext(), GalleryShare2.class);
-                Uri rawImageUri1;
+                Uri imageUri;
                 // SDK_INT > 22 means API 23 and up. The authority string must match the provider
                 // declared in the manifest, or getUriForFile throws.
                 if (Build.VERSION.SDK_INT > 22) {
-                    rawImageUri1 = FileProvider.getUriForFile(getApplicationContext(),
+                    imageUri = FileProvider.getUriForFile(getApplicationContext(),
                             "com.sytenia.DropShadowPhotoEditor.fileprovider", savedImageFile);
                 } else {
-                    rawImageUri1 = Uri.fromFile(savedImageFile);
+                    imageUri = Uri.fromFile(savedImageFile);
                 }
-                List<ResolveInfo> resInfoList3 = getPackageManager().queryIntentActivities
+                List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities
                         (intent, PackageManager.MATCH_DEFAULT_ONLY);
                 // Read and write access is granted to every activity that resolves for this
                 // explicit intent.
-                for (ResolveInfo resolveInfo : resInfoList3) {
+                for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    grantUriPermission(packageName, rawImageUri1,
+                    grantUriPermission(packageName, imageUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 // The URI is passed as a string under "share_path".
-                intent.putExtra("share_path", rawImageUri1.toString());
+                intent.putExtra("share_path", imageUri.toString());
                 startActivity(intent);
                 break;
         }
@@ -2780,7 +2780,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         // A failed load changes nothing, so the loading text stays as set below.
         AdListener adListener = new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         };
 
