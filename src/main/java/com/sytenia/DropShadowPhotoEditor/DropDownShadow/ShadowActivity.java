@@ -1165,7 +1165,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
 
                 // progress 0..10 maps to an offset of -5..5
-                stickerAngleX = (float) progress;
+                stickerAngleX = progress;
                 // The chain equals progress − 5 for 0 to 10. Any progress above 10 keeps the raw
                 // value from the line above, so a slider max above 10 in the layout would jump
                 // from 5 straight to 11.
@@ -1236,7 +1236,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 angleYNumber.setText(progress + "");
 
                 // progress 0..10 maps to an offset of -5..5
-                stickerAngleY = (float) progress;
+                stickerAngleY = progress;
                 // The same mapping as X: progress − 5 for 0 to 10, and the raw value above 10.
                 if (progress == 5) {
                     stickerAngleY = 0;
@@ -2295,13 +2295,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // bar and fonts list open anyway.
                 if (editText.getText().toString() != null && !editText.getText().toString().isEmpty()) {
 
-                    TextSticker text = new TextSticker(ShadowActivity.this);
-                    text.setText(editText.getText().toString());
-                    text.layoutText();
+                    TextSticker textSticker = new TextSticker(ShadowActivity.this);
+                    textSticker.setText(editText.getText().toString());
+                    textSticker.layoutText();
                     // New text stickers start white.
-                    text.setTextColor(Color.WHITE);
+                    textSticker.setTextColor(Color.WHITE);
                     stickerView.setShowBorder(true);
-                    stickerView.addSticker(text, "text");
+                    stickerView.addSticker(textSticker, "text");
                     stickerView.setLocked(false);
                 }
 
