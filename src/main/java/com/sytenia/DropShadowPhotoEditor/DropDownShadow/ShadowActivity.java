@@ -123,7 +123,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
      */
     private float stickerShadowRadius = 1;
     private float stickerAngleX = 1, stickerAngleY = 1;
-    private int stickerShadowColor = -16777216;
+    private int stickerShadowColor = Color.BLACK;
 
     private RecyclerView fontsRecyclerView;
     private RecyclerView stickersRecyclerView;
@@ -400,7 +400,6 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // ((int)(1570.9*1080/2160) by (int)1570.9), keeping the aspect ratio up to
                 // truncation.
                 if (sourceBitmap.getHeight() > screenHeight * 9 / 11.f) {
-                    System.out.println("aaaaaaaaaaaaaaaaaaaaa             height   " + screenHeight * 9 / 11.f);
                     sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (screenHeight * 9
                             / 11.f * sourceBitmap.getWidth() / sourceBitmap.getHeight()), (int)
                             (screenHeight * 9 / 11.f), true);
@@ -416,27 +415,26 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 super.onPostExecute(aVoid);
 
                 // One LayoutParams object is shared by three bars, so changing it later moves all
-                // three. On a 1920-pixel-tall screen each bar is (int)(1920/10.5) = 182 px. The -1
-                // passed to addRule is RelativeLayout.TRUE.
+                // three. On a 1920-pixel-tall screen each bar is (int)(1920/10.5) = 182 px.
                 RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(screenWidth,
                         (int) (screenHeight / 10.5f));
 
                 buttonLayoutParams.setMargins(0, 5, 0, 0);
-                buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 buttonsLayout.setLayoutParams(buttonLayoutParams);
                 mainComponentsLayout.setLayoutParams(buttonLayoutParams);
                 stickerButtonsLayout.setLayoutParams(buttonLayoutParams);
 
-                RelativeLayout.LayoutParams shadowImageview = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams shadowViewParams = new RelativeLayout.LayoutParams(
                         sourceBitmap.getWidth(), sourceBitmap.getHeight());
 
-                shadowImageview.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                shadowViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 // The ShadowImageView is given exactly the scaled bitmap's size and centered, so
                 // the image is drawn 1:1 with no further scaling.
                 shadowView = new ShadowImageView(ShadowActivity.this, sourceBitmap.getWidth(),
                         sourceBitmap.getHeight(), sourceBitmap);
-                shadowView.setLayoutParams(shadowImageview);
+                shadowView.setLayoutParams(shadowViewParams);
                 shadowImageParentLayout.addView(shadowView);
 
 
@@ -455,7 +453,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 RelativeLayout.LayoutParams allBottomLayoutParams = new RelativeLayout.LayoutParams(screenWidth,
                         (int) (screenHeight *2 / 10.5f));
 
-                allBottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                allBottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 allBottomLayouts.setLayoutParams(allBottomLayoutParams);
 
                 // The height is the same 9/11 of the screen used as the cap in doInBackground:
@@ -471,7 +469,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // beside an image narrower than the screen is included in the saved file.
                 RelativeLayout.LayoutParams secondParentLayoutParams = new RelativeLayout.LayoutParams(
                         screenWidth, sourceBitmap.getHeight());
-                secondParentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                secondParentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 secondParentLayout.setLayoutParams(secondParentLayoutParams);
 
                 RelativeLayout.LayoutParams fontsRecyclerViewParams = new RelativeLayout.LayoutParams(
@@ -483,9 +481,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                         screenWidth, (int) (screenHeight / 11.f));
                 stickersRecyclerViewParams.addRule(RelativeLayout.ABOVE, textMainButtonsLayout.getId());
                 stickersRecyclerView.setLayoutParams(stickersRecyclerViewParams);
-                LinearLayoutManager layoutManager1 = new LinearLayoutManager(ShadowActivity.this,
+                LinearLayoutManager stickersLayoutManager = new LinearLayoutManager(ShadowActivity.this,
                         LinearLayoutManager.HORIZONTAL, false);
-                stickersRecyclerView.setLayoutManager(layoutManager1);
+                stickersRecyclerView.setLayoutManager(stickersLayoutManager);
                 // pos indexes stickerDrawables, the same array the adapter was built from, so the
                 // tapped thumbnail and the added sticker always match.
                 StickerAdapter stickerAdapter = new StickerAdapter(ShadowActivity.this,
@@ -518,8 +516,6 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(ShadowActivity.this,
                         LinearLayoutManager.HORIZONTAL, false);
-                LinearLayoutManager layoutManager2 = new LinearLayoutManager(ShadowActivity.this,
-                        LinearLayoutManager.HORIZONTAL, false);
                 fontsRecyclerView.setLayoutManager(layoutManager);
                 FontAdapter fontadapter = new FontAdapter(ShadowActivity.this, fontFiles);
                 fontsRecyclerView.setAdapter(fontadapter);
@@ -530,7 +526,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 RelativeLayout.LayoutParams textButtonLayoutParams = new RelativeLayout.LayoutParams(screenWidth,
                         (int) (screenHeight / 10.5f));
 
-                textButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                textButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 textButtonLayoutParams.setMargins(0, 5, 0, 0);
                 textMainButtonsLayout.setLayoutParams(textButtonLayoutParams);
 
@@ -581,10 +577,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                             public void change(Sticker sticker) {
 
                                 if (sticker instanceof BitmapSticker) {
-                                    BitmapSticker sticker1 = (BitmapSticker) sticker;
+                                    BitmapSticker bitmapSticker = (BitmapSticker) sticker;
                                     stickerView.setLocked(false);
 
-                                    sticker1.setAlpha(progress);
+                                    bitmapSticker.setAlpha(progress);
                                 }
                             }
                         });
@@ -613,7 +609,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                             public void change(Sticker sticker) {
 
                                 if (sticker instanceof BitmapSticker) {
-                                    BitmapSticker sticker1 = (BitmapSticker) sticker;
+                                    BitmapSticker bitmapSticker = (BitmapSticker) sticker;
                                     stickerView.setLocked(false);
 
                                     // A color of 0 is skipped, so neither the swatch nor the
@@ -622,7 +618,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                                     if (color != 0) {
                                         ((GradientDrawable) textStickerColor.getBackground())
                                                 .setColor(color);
-                                        sticker1.setColor(color);
+                                        bitmapSticker.setColor(color);
                                     }
                                 }
                             }
@@ -636,15 +632,15 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         pulseAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
                 switch (currentAction) {
                     case 21:
@@ -736,16 +732,16 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         shakeAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
                 // Each case runs only after the tapped button's shake finishes, so the panel
                 // change follows the button animation.
@@ -781,11 +777,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                         showTextInputDialog();    // opening text editing
                         break;
 
-                    // The sticker button goes through hideSaturationPanel, which both opens the
+                    // The sticker button goes through toggleStickerPanel, which both opens the
                     // sticker bar and closes it again when the sticker bar is already the one
                     // showing.
                     case 3:
-                        hideSaturationPanel();
+                        toggleStickerPanel();
                         break;
 
                     case 4:
@@ -987,13 +983,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         // 50 gives 1 on any screen.
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                float progressXX = seekBar.getProgress() * 4 / 100f;
+                float saturation = seekBar.getProgress() * 4 / 100f - 1;
 
-                float progressX = progressXX - 1;
-
-                shadowView.setBitmapSat(progressX);
+                shadowView.setBitmapSat(saturation);
                 saturationText.setText(seekBar.getProgress()+"");
             }
 
@@ -1037,9 +1031,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setAlpha(stickerOpacityValue);
-                            sticker1.layoutText();
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setAlpha(stickerOpacityValue);
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -1069,10 +1063,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setShader(null);
-                            sticker1.setTextColor(stickerColor);
-                            sticker1.layoutText();
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setShader(null);
+                            textSticker.setTextColor(stickerColor);
+                            textSticker.layoutText();
 
                             // colorView's background must be a GradientDrawable for this cast.
                             stickerView.setLocked(false);
@@ -1102,11 +1096,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
 
-                            sticker1.layoutText();
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -1141,10 +1135,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
-                            sticker1.layoutText();
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -1171,7 +1165,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
 
                 // progress 0..10 maps to an offset of -5..5
-                stickerAngleX = (float) progress;
+                stickerAngleX = progress;
                 // The chain equals progress − 5 for 0 to 10. Any progress above 10 keeps the raw
                 // value from the line above, so a slider max above 10 in the layout would jump
                 // from 5 straight to 11.
@@ -1208,13 +1202,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
+                            TextSticker textSticker = (TextSticker) sticker;
                             // The shader is cleared each time an angle changes, before the shadow
                             // is applied.
-                            sticker1.setShader(null);
-                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            textSticker.setShader(null);
+                            textSticker.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
-                            sticker1.layoutText();
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -1242,7 +1236,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 angleYNumber.setText(progress + "");
 
                 // progress 0..10 maps to an offset of -5..5
-                stickerAngleY = (float) progress;
+                stickerAngleY = progress;
                 // The same mapping as X: progress − 5 for 0 to 10, and the raw value above 10.
                 if (progress == 5) {
                     stickerAngleY = 0;
@@ -1273,11 +1267,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                     public void change(Sticker sticker) {
 
                         if (sticker instanceof TextSticker) {
-                            TextSticker sticker1 = (TextSticker) sticker;
-                            sticker1.setShader(null);
-                            sticker1.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
+                            TextSticker textSticker = (TextSticker) sticker;
+                            textSticker.setShader(null);
+                            textSticker.setShadowLayer(stickerShadowRadius, stickerAngleX, stickerAngleY,
                                     stickerShadowColor);
-                            sticker1.layoutText();
+                            textSticker.layoutText();
 
                             stickerView.setLocked(false);
                         }
@@ -1304,12 +1298,12 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // The size is progress/4 scaled by screenWidth/540, with a floor of 1.6 scaled the
                 // same way. On a 1080-wide screen the floor is 3.2, so progress 0 to 6 all give
                 // 3.2, progress 7 gives 3.5 and progress 20 gives 10.
-                float fraction = (float) progress / 4f * (screenWidth / 540f);
-                if (fraction <= 1.6f)    // minimum shadow size
+                float shadowSize = (float) progress / 4f * (screenWidth / 540f);
+                if (shadowSize <= 1.6f)    // minimum shadow size
                 {
                     shadowView.setShadowSize((1.6f * screenWidth / 540f));
                 } else {
-                    shadowView.setShadowSize(fraction);
+                    shadowView.setShadowSize(shadowSize);
                 }
                 // This keeps the left slider in step. Its listener sets this slider back to the
                 // same value, and SeekBar.setProgress with the current value does not notify
@@ -1338,12 +1332,12 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
                 // This must stay identical to the right slider's formula, because each slider
                 // copies its progress to the other and both write the same shadow size.
-                float fraction = (float) progress / 4f * (screenWidth / 540f);
-                if (fraction <= 1.6f)    // minimum shadow size
+                float shadowSize = (float) progress / 4f * (screenWidth / 540f);
+                if (shadowSize <= 1.6f)    // minimum shadow size
                 {
                     shadowView.setShadowSize((1.6f * screenWidth / 540f));
                 } else {
-                    shadowView.setShadowSize(fraction);
+                    shadowView.setShadowSize(shadowSize);
                 }
                 rightShadowSeekBar.setProgress(progress);
                 textShadow.setText(progress + "");
@@ -1429,9 +1423,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // The width is progress*9.9/100 plus a 0.1 base, both scaled by screenWidth/540.
                 // On a 540 screen progress 0 to 100 gives 0.1 to 10.0; on a 1080 screen it gives
                 // 0.2 to 20.0, so width never reaches 0.
-                float fraction = progress * 9.9f / 100f * (screenWidth / 540f) + 0.1f * screenWidth / 540f;
+                float strokeWidth = progress * 9.9f / 100f * (screenWidth / 540f) + 0.1f * screenWidth / 540f;
 
-                shadowView.setStrokeWidth(fraction);
+                shadowView.setStrokeWidth(strokeWidth);
                 strokeValueText.setText(progress + "");
             }
 
@@ -1743,11 +1737,11 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Despite the name, this is the sticker button's toggle. Leaving saturation or the main bar
+     * The sticker button's toggle. Leaving saturation or the main bar
      * opens the sticker bar, and when neither is showing the sticker bar is hidden. The last
      * branch assumes the sticker bar is the one on screen.
      */
-    private void hideSaturationPanel() {
+    private void toggleStickerPanel() {
 
         if (saturationLayout.getVisibility() == View.VISIBLE) {
 
@@ -2041,7 +2035,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         // run before onCreate.
         new AsyncTask<Void, Void, Void>() {
 
-            Bitmap bit;
+            Bitmap stickerBitmap;
 
             @Override
             protected void onPreExecute() {
@@ -2054,7 +2048,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             protected Void doInBackground(Void... voids) {
 
 
-                bit = BitmapFactory.decodeResource(getResources(), resId);
+                stickerBitmap = BitmapFactory.decodeResource(getResources(), resId);
 
 
                 return null;
@@ -2065,13 +2059,13 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 super.onPostExecute(aVoid);
 
 
-                BitmapSticker drawable = new BitmapSticker(bit);
-                drawable.setColor(-1);
-                drawable.setTag(stickerTag);
+                BitmapSticker sticker = new BitmapSticker(stickerBitmap);
+                sticker.setColor(-1);
+                sticker.setTag(stickerTag);
 
                 // The same stickerTag string is given both to the sticker and as the tag when
                 // adding it to the view.
-                stickerView.addSticker(drawable, stickerTag);
+                stickerView.addSticker(sticker, stickerTag);
                 stickerView.invalidate();
 
                 stickerView.setLocked(false);
@@ -2224,7 +2218,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         new AsyncTask<Void, Void, Void>() {
 
-            private Bitmap b;
+            private Bitmap capturedBitmap;
 
             @Override
             protected void onPreExecute() {
@@ -2243,14 +2237,14 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
                 // transparent in the PNG.
                 secondParentLayout.setDrawingCacheEnabled(true);
                 secondParentLayout.setDrawingCacheBackgroundColor(0);
-                b = Bitmap.createBitmap(secondParentLayout.getDrawingCache());
+                capturedBitmap = Bitmap.createBitmap(secondParentLayout.getDrawingCache());
                 secondParentLayout.setDrawingCacheEnabled(false);
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... voids) {
 
-                savedImagePath = saveBitmap(b);
+                savedImagePath = saveBitmap(capturedBitmap);
                 return null;
             }
 
@@ -2288,26 +2282,26 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         dialog.setCanceledOnTouchOutside(true);
 
         // The alpha byte 00 makes the dialog window's background fully transparent.
-        ColorDrawable cd = new ColorDrawable(Color.parseColor("#00202920"));
-        dialog.getWindow().setBackgroundDrawable(cd);
+        ColorDrawable background = new ColorDrawable(Color.parseColor("#00202920"));
+        dialog.getWindow().setBackgroundDrawable(background);
 
         okView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 stickerView.clearSelection();
                 // Empty input adds no sticker, but the panel switch below still runs, so the text
                 // bar and fonts list open anyway.
                 if (editText.getText().toString() != null && !editText.getText().toString().isEmpty()) {
 
-                    TextSticker text = new TextSticker(ShadowActivity.this);
-                    text.setText((CharSequence) editText.getText().toString());
-                    text.layoutText();
+                    TextSticker textSticker = new TextSticker(ShadowActivity.this);
+                    textSticker.setText(editText.getText().toString());
+                    textSticker.layoutText();
                     // New text stickers start white.
-                    text.setTextColor(Color.WHITE);
+                    textSticker.setTextColor(Color.WHITE);
                     stickerView.setShowBorder(true);
-                    stickerView.addSticker(text, "text");
+                    stickerView.addSticker(textSticker, "text");
                     stickerView.setLocked(false);
                 }
 
@@ -2356,7 +2350,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The dialog closes 200 ms after the tap.
                 new Handler().postDelayed(new Runnable() {
@@ -2489,10 +2483,10 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void change(Sticker sticker) {
                 if (sticker instanceof TextSticker) {
-                    TextSticker sticker1 = (TextSticker) sticker;
+                    TextSticker textSticker = (TextSticker) sticker;
                     // A new Typeface is built from the asset each time the callback runs.
-                    sticker1.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[clickPos]));
-                    sticker1.layoutText();
+                    textSticker.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[clickPos]));
+                    textSticker.layoutText();
                     stickerView.setLocked(false);
                 }
             }
@@ -2510,9 +2504,9 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         // External storage is used when it is mounted; otherwise the app's internal files
         // directory is used.
-        File mypath = isSDPresent ? Environment.getExternalStorageDirectory() : getFilesDir();
+        File storageDir = isSDPresent ? Environment.getExternalStorageDirectory() : getFilesDir();
 
-        appGalleryDir = new File(mypath.getAbsolutePath() + "/appgallery/");
+        appGalleryDir = new File(storageDir.getAbsolutePath() + "/appgallery/");
         appGalleryDir.mkdirs();
         // Names are random from 0 to 9999; a name that is already taken is drawn again, so an
         // earlier save is never replaced.
@@ -2606,27 +2600,27 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         switch (currentAction) {
             case 4:
                 Intent intent = new Intent(getApplicationContext(), GalleryShare2.class);
-                Uri rawImageUri1;
+                Uri imageUri;
                 // SDK_INT > 22 means API 23 and up. The authority string must match the provider
                 // declared in the manifest, or getUriForFile throws.
                 if (Build.VERSION.SDK_INT > 22) {
-                    rawImageUri1 = FileProvider.getUriForFile(getApplicationContext(),
+                    imageUri = FileProvider.getUriForFile(getApplicationContext(),
                             "com.sytenia.DropShadowPhotoEditor.fileprovider", savedImageFile);
                 } else {
-                    rawImageUri1 = Uri.fromFile(savedImageFile);
+                    imageUri = Uri.fromFile(savedImageFile);
                 }
-                List<ResolveInfo> resInfoList3 = getPackageManager().queryIntentActivities
+                List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities
                         (intent, PackageManager.MATCH_DEFAULT_ONLY);
                 // Read and write access is granted to every activity that resolves for this
                 // explicit intent.
-                for (ResolveInfo resolveInfo : resInfoList3) {
+                for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    grantUriPermission(packageName, rawImageUri1,
+                    grantUriPermission(packageName, imageUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 // The URI is passed as a string under "share_path".
-                intent.putExtra("share_path", rawImageUri1.toString());
+                intent.putExtra("share_path", imageUri.toString());
                 startActivity(intent);
                 break;
         }
@@ -2742,8 +2736,8 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
 
         dialog.setCanceledOnTouchOutside(true);
 
-        ColorDrawable cd = new ColorDrawable(Color.parseColor("#00202920"));
-        dialog.getWindow().setBackgroundDrawable(cd);
+        ColorDrawable background = new ColorDrawable(Color.parseColor("#00202920"));
+        dialog.getWindow().setBackgroundDrawable(background);
 
         // These fields must be assigned before the ad loader starts, because its callbacks fill
         // them through the populate methods.
@@ -2786,7 +2780,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         // A failed load changes nothing, so the loading text stays as set below.
         AdListener adListener = new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         };
 
@@ -2810,7 +2804,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         exitView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The tapped button is highlighted against the other for the 200 ms before the
                 // dialog closes.
@@ -2835,7 +2829,7 @@ public class ShadowActivity extends AppCompatActivity implements View.OnClickLis
         cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Mirrors exit's highlight, but only the dialog closes.
                 cancelView.setBackgroundColor(Color.parseColor("#eb6b6e69"));
