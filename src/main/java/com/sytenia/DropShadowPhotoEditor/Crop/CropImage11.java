@@ -137,7 +137,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
 
     class SaveCropTask extends AsyncTask<String,String,String> {
 
-        protected String doInBackground(String... f) {
+        protected String doInBackground(String... params) {
             // Both this post and onPostExecute go to the main thread's queue, and this one is
             // queued first, so cropImage has run before finishSave reads croppedResult.
             runOnUiThread(new Runnable() {
@@ -191,15 +191,15 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
      */
     class LoadImageTask extends AsyncTask<String ,String, String>{
 
-        protected String doInBackground(String... f) {
-            return readArguments(f);
+        protected String doInBackground(String... params) {
+            return readArguments(params);
         }
 
         protected void onPostExecute(String file) {
             setupViews(file);
         }
 
-        protected String readArguments(String... f){
+        protected String readArguments(String... params){
             if (extras != null) {
                 String bitmapKey = extras.getString("jiji");
                 sourceBitmap = loadBitmap(bitmapKey);
@@ -279,8 +279,8 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
             screenHeight=metrics.heightPixels;
             // Runs before the image is loaded, so the low-space toast appears first.
             CropImage11.checkFreeSpace(CropImage11.this);
-            Intent in = getIntent();
-            extras = in.getExtras();
+            Intent intent = getIntent();
+            extras = intent.getExtras();
             loadingLayout.setVisibility(View.VISIBLE);
             finishCode=extras.getInt("finishval");
             // Circle mode is enabled by the extra being present at all, whatever its value.
@@ -503,7 +503,7 @@ public class CropImage11 extends MonitoredActivity implements Animation.Animatio
         BitmapUtils.startBackgroundJob(this, null, "Please wait\u2026", new Runnable() {
             public void run() {
                 // The latch holds this runnable until the posted step has run, so detection reads
-                // the image matrix after fitImage.
+                // the image matrix after the image is centred.
                 final CountDownLatch latch = new CountDownLatch(1);
                 final Bitmap bitmap = sourceBitmap;
                 handler.post(new Runnable() {
