@@ -162,13 +162,13 @@ public class AppGallery extends AppCompatActivity {
         		recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             	 
                     @Override
-                    public void onItemClick(View view, int postion) {
+                    public void onItemClick(View view, int position) {
                     	// Every seventh cell is an ad slot; map the grid position back to an image index
-                    	if(postion != 6 && (postion+1)%7 != 0)
+                    	if(position != 6 && (position+1)%7 != 0)
                         {
                     		// Subtracts the ad slots before this position. Cells 6 and 13 are ads,
                     		// so 5 maps to 5, 7 to 6, 8 to 7 and 14 to 12.
-                    		int imageIndex = postion-(((postion+1)/7));
+                    		int imageIndex = position-(((position+1)/7));
                     		shareWithAd(imageIndex); 
                             
                         }
@@ -185,10 +185,10 @@ public class AppGallery extends AppCompatActivity {
             	 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 	 
                      @Override
-                     public void onItemClick(View view, int postion) {
+                     public void onItemClick(View view, int position) {
                     	
          	        	// Without ad slots, the grid position is the image index.
-         	        	File file = new File(imagePaths.get(postion));
+         	        	File file = new File(imagePaths.get(position));
          			    Intent shareIntent = null;
          			    Uri uri=null;
          			    shareIntent = new Intent(getApplicationContext(), GalleryShare2.class);
@@ -214,7 +214,7 @@ public class AppGallery extends AppCompatActivity {
          			    // result code 101 with "deleted" set.
          			    shareIntent.putExtra("delete", true);
          			    shareIntent.putExtra("share_path", uri.toString());
-         			    shareIntent.putExtra("filepath",imagePaths.get(postion));
+         			    shareIntent.putExtra("filepath",imagePaths.get(position));
          			    startActivityForResult(shareIntent, 101);
                    	
                    }
@@ -587,10 +587,10 @@ public class AppGallery extends AppCompatActivity {
 	    /**
 	     * Same sharing steps as the offline click handler, keyed by image index.
 	     */
-	    private void shareImage(int postion)
+	    private void shareImage(int position)
 	    {
 	    	
-	        	File file = new File(imagePaths.get(postion));
+	        	File file = new File(imagePaths.get(position));
 			    Intent shareIntent = null;
 			    Uri uri=null;
 			    shareIntent = new Intent(getApplicationContext(), GalleryShare2.class);
@@ -609,7 +609,7 @@ public class AppGallery extends AppCompatActivity {
 				}
 			    shareIntent.putExtra("delete", true);
 			    shareIntent.putExtra("share_path", uri.toString());
-			    shareIntent.putExtra("filepath",imagePaths.get(postion));
+			    shareIntent.putExtra("filepath",imagePaths.get(position));
 			    startActivityForResult(shareIntent, 101);
 	    }
 	    @Override

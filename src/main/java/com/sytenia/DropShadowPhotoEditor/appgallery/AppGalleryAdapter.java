@@ -91,14 +91,14 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 View menuItemLayoutView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.menu_item_container,
                         parent, false);
-                viewHolder = new AppInstallAdHolder(menuItemLayoutView);
+                viewHolder = new GalleryImageHolder(menuItemLayoutView);
 
                 break;
             default:
                 View nativeExpressLayoutView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.native_express_ad_container1, parent, false);
 
-                viewHolder = new ContentAdHolder(nativeExpressLayoutView);
+                viewHolder = new NativeAdHolder(nativeExpressLayoutView);
 
 
                 break;
@@ -114,7 +114,7 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case 0:
-                AppInstallAdHolder menuItemHolder = (AppInstallAdHolder) holder;
+                GalleryImageHolder menuItemHolder = (GalleryImageHolder) holder;
 
                 // The entry must be an Integer that is a valid index into imageUrls; the unboxing
                 // cast throws on null.
@@ -123,7 +123,7 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 break;
             case 1:
-                ContentAdHolder nativeExpressHolder = (ContentAdHolder) holder;
+                NativeAdHolder nativeExpressHolder = (NativeAdHolder) holder;
                 // A recycled holder starts as the layout does, so a slot without an ad shows none.
                 nativeExpressHolder.contentAdView.setVisibility(View.GONE);
                 nativeExpressHolder.appInstallAdView.setVisibility(View.GONE);
@@ -157,12 +157,12 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Holder for a gallery image item, sized to half of the screen width.
      */
-    private class AppInstallAdHolder extends RecyclerView.ViewHolder {
+    private class GalleryImageHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
 
         private final DisplayMetrics displayMetrics;
 
-        AppInstallAdHolder(View view) {
+        GalleryImageHolder(View view) {
             super(view);
             imageView = (ImageView) view.findViewById(R.id.imageee);
 
@@ -182,13 +182,13 @@ class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Holder for a native ad item, holding both the content ad view and the app install ad view.
      */
-    private class ContentAdHolder extends RecyclerView.ViewHolder {
+    private class NativeAdHolder extends RecyclerView.ViewHolder {
         NativeContentAdView contentAdView;
         NativeAppInstallAdView appInstallAdView;
         TextView attributionText;
         RelativeLayout adLayout;
 
-        ContentAdHolder(View view) {
+        NativeAdHolder(View view) {
             super(view);
             contentAdView = (NativeContentAdView) view.findViewById(R.id.native_content_view_card);
             appInstallAdView = (NativeAppInstallAdView) view.findViewById(R.id.native_install_view_card);
