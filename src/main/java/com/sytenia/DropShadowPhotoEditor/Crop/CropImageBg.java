@@ -538,25 +538,25 @@ public class CropImageBg extends MonitoredActivity {
     }
 
     public static void checkStorage(Activity activity) {
-        int mb = getFreeSpaceMb(activity);
-        showStorageMessage(activity, mb);
+        int freeSpace = getFreeSpaceMb(activity);
+        showStorageMessage(activity, freeSpace);
     }
 
-    public static void showStorageMessage(Activity activity, int mb) {
-        String s = null;
+    public static void showStorageMessage(Activity activity, int freeSpace) {
+        String message = null;
 
-        if (mb == -1) {
+        if (freeSpace == -1) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_CHECKING)) {
-                s = "Cropping";
+                message = "Cropping";
             } else {
-                s = "Cropping";
+                message = "Cropping";
             }
-        } else if (mb < 1) {
-            s = "Cropping";
+        } else if (freeSpace < 1) {
+            message = "Cropping";
         }
 
-        if (s != null) {
-            Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+        if (message != null) {
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 
